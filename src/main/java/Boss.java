@@ -360,31 +360,31 @@ public class Boss extends AnimatedSprite
 		switch (patternScripts[currentPattern][0][0]) {
 			case 2:
 			case 20: {
-				setPosition(spawnX, spawnY);
+				spawn(spawnX, spawnY);
 				break;
 			}
 			// Starts one pixel inside the right despawn limit in updateFrame (x > screenWidth +
 			// width). Without the -1 the boss would despawn on its first frame.
 			case 3:
 			case 6: {
-				setPosition(GameConfig.screenWidth + width - 1, GameConfig.viewTop);
+				spawn(GameConfig.screenWidth + width - 1, GameConfig.viewTop);
 				break;
 			}
 			case 4:
 			case 8: {
 				// Mirrors the right-edge case: one pixel inside the x < -width despawn limit.
-				setPosition(-width + 1, GameConfig.viewTop);
+				spawn(-width + 1, GameConfig.viewTop);
 				break;
 			}
 		}
 		// Type 8 always overrides the pattern, choosing the side from the sign of spawnY.
 		if (type == 8) {
 			if (spawnY <= 0) {
-				setPosition(10, GameConfig.viewTop-height+1);
+				spawn(10, GameConfig.viewTop-height+1);
 				currentPattern = 21;
 			}
 			else {
-				setPosition(GameConfig.screenWidth-width-10, GameConfig.viewTop-height+1);
+				spawn(GameConfig.screenWidth-width-10, GameConfig.viewTop-height+1);
 				currentPattern = 20;
 			}
 		}
@@ -637,7 +637,7 @@ public class Boss extends AnimatedSprite
 
 	public int updateFrame(Graphics g, int[][] frames)
 	{
-		if (!super.visible) {
+		if (!super.playing) {
 			return 0;
 		}
 		if (knockback != 0) {
@@ -763,8 +763,8 @@ public class Boss extends AnimatedSprite
 			setState(3);
 		}
 		updateAttackPattern();
-		targetX = game.playerX;
-		targetY = game.playerY;
+		targetX = game.x;
+		targetY = game.y;
 		updateCannonPositions();
 		checkCollisions(game);
 		if (actionState == -1) {
@@ -931,7 +931,7 @@ public class Boss extends AnimatedSprite
 				int count = 0;
 				for (int i = 0; i < 5; ++i) {
 					if (cannons[i].pose != 8) {
-						cannons[i].attacking = true;
+						cannons[i].active = true;
 					}
 					else {
 						++count;
@@ -945,11 +945,11 @@ public class Boss extends AnimatedSprite
 				break;
 			}
 			case 13: {
-				cannons[0].attacking = false;
-				cannons[1].attacking = false;
-				cannons[2].attacking = false;
-				cannons[3].attacking = false;
-				cannons[4].attacking = false;
+				cannons[0].active = false;
+				cannons[1].active = false;
+				cannons[2].active = false;
+				cannons[3].active = false;
+				cannons[4].active = false;
 				if (cannonHp[0] > 0) {
 					// The slot index is kept so the shot can be cancelled if that cannon is
 					// destroyed.
@@ -1082,7 +1082,7 @@ public class Boss extends AnimatedSprite
 					}
 				}
 				else if (Rect.intersects(game.particles[i].box, hitboxes[0])) {
-					damagePlayer(game.spareSpeed);
+					damagePlayer(game.spawnDelay);
 					game.particles[i].setPhase(2);
 					return 1;
 				}

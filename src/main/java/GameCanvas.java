@@ -153,7 +153,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mainMenuIds);
         fxLayer = new SoundMenu();
         scorePanel = new ScoreBoard();
-        scorePanel.init(GameConfig.appCodeAlt);
+        scorePanel.init(GameConfig.recordStoreName);
         pauseMenu =
             new ScrollPanel(
                 63,
@@ -382,7 +382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // opened again from the first line.
                             initLevel(currentLevel);
                             Effects.play(4);
-                            game.setPosition(80, 208);
+                            game.spawn(80, 208);
                             game.setAction(-1);
                             game.setDifficulty(0);
                             game.addItem(1);
@@ -604,14 +604,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 game.setAction(-2);
                                 game.tickSprites();
                             }
-                            // The level-end slide runs until the player's slideY reaches -20, and
+                            // The level-end slide runs until the player's y reaches -20, and
                             // then the level summary starts.
                             if (updatePending) {
                                 scrollY--;
                                 drawBackground(g, scrollY, 0);
                                 game.drawFrame(g);
                                 drawTopBar(g);
-                                if (game.slideY <= -20)
+                                if (game.y <= -20)
                                     setSubState(5);
                             }
                             break;
@@ -665,9 +665,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         0,
                                         1) >= 2)
                                 menuIndex = 3;
-                            // After the panel stops, the code waits scoreBonus ms. A ranking score
+                            // After the panel stops, the code waits shortDelay ms. A ranking score
                             // goes to name entry (12), and any other score goes to the main menu.
-                            if (menuIndex == 3 && tickTimer(GameConfig.scoreBonus)) {
+                            if (menuIndex == 3 && tickTimer(GameConfig.shortDelay)) {
                                 menuIndex = 0;
                                 gameOverPanel.stopMoving();
                                 if (Effects.getRank(scorePanel) >= 0)
@@ -718,7 +718,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 53 :
                                 if (scorePanel != null)
                                     scorePanel
-                                        .setCode(GameConfig.appCodeAlt);
+                                        .setCode(GameConfig.recordStoreName);
                                 setGameState(3);
                                 break;
                             case -2 :
@@ -893,11 +893,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 keyHistoryIndex = 0;
                                 // Resuming sets stateEntry so that the current sub-state runs its
                                 // entry block again on return.
-                                switch (pauseMenu.getSelection()) {
+                                switch (pauseMenu.getSelectedId()) {
                                     case 5 :
                                         if (scorePanel != null)
                                             scorePanel
-                                                .setCode(GameConfig.appCodeAlt);
+                                                .setCode(GameConfig.recordStoreName);
                                         keyHistoryIndex = 0;
                                         stateEntry = true;
                                         setGameState(5);
@@ -1033,7 +1033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     setGameState(7);
                                     if (scorePanel != null)
                                         scorePanel
-                                            .setCode(GameConfig.appCodeAlt);
+                                            .setCode(GameConfig.recordStoreName);
                                 }
                                 break;
                             case -7 :
@@ -1048,7 +1048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (enterFrame) {
                         screen =
                             new ScrollList(GameConfig.screenWidth, GameConfig.screenHeight);
-                        screen.setItems(GameConfig.creditsText);
+                        screen.setItems(GameConfig.endingText);
                         enterFrame = false;
                     }
                     screen.animateScroll(g, frameDeltaMs);
@@ -1072,9 +1072,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             80,
                             34,
                             13);
-                    // When the credits finish, or a soft key forces scrollDone, the screen waits
-                    // scoreBase ms before the rank check.
-                    if (ScrollList.scrollDone && tickTimer(GameConfig.scoreBase)) {
+                    // When the credits finish, or a soft key forces scrollComplete, the screen waits
+                    // longDelay ms before the rank check.
+                    if (ScrollList.scrollComplete && tickTimer(GameConfig.longDelay)) {
                         fxLayer.exitMenu();
                         if (Effects.getRank(scorePanel) >= 0)
                             setGameState(12);
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -7 :
                             case -5 :
                             case 53 :
-                                ScrollList.scrollDone = true;
+                                ScrollList.scrollComplete = true;
                                 break;
                         }
                         pendingKey = 999;
@@ -1148,12 +1148,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
             // Clears the one-frame entry flags unless a state change happened in this paint. It
-            // also sets the update tick each time at least rowHeight ms have added up.
+            // also sets the update tick each time at least frameDelay ms have added up.
             if (!skipFrame) {
                 enterFrame = false;
                 redrawNeeded = false;
                 stateTimer += frameDeltaMs;
-                if (stateTimer >= GameConfig.rowHeight) {
+                if (stateTimer >= GameConfig.frameDelay) {
                     redrawNeeded = true;
                     updatePending = true;
                     stateTimer = 0;
@@ -1682,7 +1682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void resetGameState(boolean fullReset) {
         game.setStage(difficulty);
-        game.setPosition(80, 400);
+        game.spawn(80, 400);
         game.setAction(-1);
         game.setPhase(3);
         if (!fullReset) {

@@ -13,6 +13,11 @@ public class GameConfig
 	public static int longDelay = 1500;
 	public static int respawnDelay = 1000;
 	/**
+	 * Update ticks that the level intro shows its first and its second panel for; each must be > 0.
+	 */
+	public static int topMargin = 50;
+	public static int textPadding = 50;
+	/**
 	 * The play area runs from viewTop 24 to viewBottom 184, 160 rows, matching the 176x160 clip
 	 * Projectile hard-codes, so both must change together.
 	 */

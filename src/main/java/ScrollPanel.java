@@ -11,7 +11,7 @@ public class ScrollPanel extends ListMenu
 
 	public void paintFrame(Graphics g)
 	{
-		paint(g);
+		draw(g);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(this.borderColor);
 		g.fillRect(1, 1, GameConfig.screenWidth - 2, GameConfig.screenHeight - 2);
