@@ -823,6 +823,7 @@ public class Boss extends AnimatedSprite
 					setState(patternScripts[currentPattern][patternStep][0]);
 					activeCannons = 1;
 					cannons[0].reset(1, 70, 10);
+					cannons[0].active = true;
 					hitFlag = true;
 				}
 			}

@@ -868,6 +868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 cheatEnabled = false;
                             else
                                 cheatEnabled = true;
+                            keyHistory = new int[4];
                         }
                         System.out.println("key_press " + pendingKey
                             + " getKey[0] " + keyHistory[0] + " getKey[1] "
