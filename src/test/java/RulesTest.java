@@ -46,6 +46,14 @@ public class RulesTest
 		return game;
 	}
 
+	static Boss boss(int type, int x, int y)
+	{
+		Boss boss = new Boss(-1, 1);
+		boss.spawn(type, 1, 0, x, y);
+		boss.loadSprite(type);
+		return boss;
+	}
+
 	/** A player shot laid over the boss's first hit box. */
 	static int hit(Boss boss, Game game) throws Exception
 	{
@@ -225,8 +233,7 @@ public class RulesTest
 	{
 		Game game = player(80, 150);
 		Effects.reset();
-		Boss enemy = new Boss(-1, 1);
-		enemy.spawn(0, 1, 0, 50, 30);
+		Boss enemy = boss(0, 50, 30);
 		assertEquals(110, enemy.hp);
 		assertEquals(1, hit(enemy, game));
 		assertEquals(30, enemy.hp);
@@ -236,9 +243,7 @@ public class RulesTest
 		assertEquals(20, score());
 		assertEquals(1, Effects.getCount(0));
 
-		Boss boss = new Boss(-1, 1);
-		boss.spawn(6, 1, 0, 30, 30);
-		boss.loadSprite(6);
+		Boss boss = boss(6, 30, 30);
 		GameCanvas.spawnBlocked = true;
 		boss.hp = 50;
 		hit(boss, game);
@@ -249,9 +254,7 @@ public class RulesTest
 		assertFalse(boss.active);
 		assertFalse(GameCanvas.spawnBlocked);
 
-		Boss twin = new Boss(-1, 1);
-		twin.spawn(8, 1, 0, 30, -10);
-		twin.loadSprite(8);
+		Boss twin = boss(8, 30, -10);
 		twin.hp = 1;
 		hit(twin, game);
 		for (int i = 0; i < 60 && twin.type == 8; i++)
@@ -266,8 +269,7 @@ public class RulesTest
 	{
 		Game game = player(80, 150);
 		Effects.reset();
-		Boss turret = new Boss(-1, 1);
-		turret.spawn(2, 1, 0, 50, 30);
+		Boss turret = boss(2, 50, 30);
 		((Rect[]) Play.get(turret, "hitboxes"))[0].setPosition(51, 31);
 		Shooter[] cannons = (Shooter[]) Play.get(turret, "cannons");
 		int[] cannonHp = (int[]) Play.get(turret, "cannonHp");
@@ -280,9 +282,7 @@ public class RulesTest
 		assertEquals(-2, actionState(turret));
 		assertEquals(50, score());
 
-		Boss fortress = new Boss(-1, 1);
-		fortress.spawn(7, 1, 0, 10, 30);
-		fortress.loadSprite(7);
+		Boss fortress = boss(7, 10, 30);
 		cannons = (Shooter[]) Play.get(fortress, "cannons");
 		cannonHp = (int[]) Play.get(fortress, "cannonHp");
 		hit(fortress, game);
