@@ -1142,10 +1142,10 @@ public class Boss extends AnimatedSprite
 						if (GameCanvas.cheatEnabled) {
 							int newIndex = game.spawnProjectile(2, hitboxes[c].left, hitboxes[c].top, 0, 0);
 							if (newIndex >= 0) {
-								projectiles[newIndex].setPhase(3);
+								game.projectiles[newIndex].setPhase(3);
 							}
 							if (damageCannon(c, game.gapWidth) > 0 && newIndex >= 0) {
-								projectiles[newIndex].setPhase(2);
+								game.projectiles[newIndex].setPhase(2);
 							}
 							return 0;
 						}

@@ -458,13 +458,12 @@ public class Game extends AnimatedSprite {
         int i;
         for (i = 0; i < particles.length; i++) {
           if (particles[i].x != -40) {
-            i++;
             break;
           }
         }
 
         if (i == particles.length) {
-          // All four particles are overwritten from index 0, whatever they held.
+          // All four particles are free and are placed from index 0.
           particles[free++].configure(8, x + 1, y + 12, 0, 0);
           particles[free++].configure(8, x + width - 8, y + 12, 0, 0);
           particles[free++].configure(8, x - 9, y + 16, 0, 0);
@@ -599,8 +598,8 @@ public class Game extends AnimatedSprite {
 
         if (moveAndDraw(g, sprite, frameSet[moveMode], width, height, 80, 140, 0, -10) >= 1) {
           // hurt animation done, go to idle
-          setAction(0);
           hurting = false;
+          setAction(0);
           lastAction = -1;
         }
 

@@ -368,6 +368,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 0 :
                             eventIndex = 0;
                             mapPos = 0;
+                            try {
+                                if (mapReader != null)
+                                    mapReader.close();
+                            } catch (Exception ex) {
+                            }
                             mapStream = null;
                             mapReader = null;
                             currentLevel = 1;

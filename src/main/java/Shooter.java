@@ -113,7 +113,7 @@ public class Shooter {
             return 0;
         } else if (dx >= cellWidth && dy > cellHeight) {
             return 6;
-        } else if (dx >= cellWidth && dy <= cellHeight) {
+        } else if (dx >= cellWidth && dy >= 0 && dy <= cellHeight) {
             return 3;
         } else if (dx < 0 && dy < 0) {
             return 5;
