@@ -19,11 +19,6 @@ public class JobsTest
 		return (ListMenu) Play.get(Play.canvas, "mainMenu");
 	}
 
-	static int score() throws Exception
-	{
-		return ((Integer) Play.get(Effects.class, "score")).intValue();
-	}
-
 	static Object sound() throws Exception
 	{
 		return Play.get(Logger.class, "player");
@@ -142,7 +137,7 @@ public class JobsTest
 		assertTrue(Play.waitFor(5, 2, 3000));
 		assertTrue(Play.waitFor(5, 4, 5000));
 		assertEquals(4, Effects.getCount(2));
-		assertEquals(0, score());
+		assertEquals(0, Play.score());
 	}
 
 	@Test
@@ -169,10 +164,10 @@ public class JobsTest
 	{
 		Play.newGame();
 		GameCanvas.cheatEnabled = true;
-		for (int i = 0; i < 1000 && score() == 0; i++)
+		for (int i = 0; i < 1000 && Play.score() == 0; i++)
 			Thread.sleep(10);
 		GameCanvas.cheatEnabled = false;
-		assertEquals(20, score());
+		assertEquals(20, Play.score());
 		assertEquals(1, Effects.getCount(0));
 		Boss first = Play.canvas.enemyPool[0];
 		assertEquals(0, first.type);
@@ -226,10 +221,10 @@ public class JobsTest
 			Play.newGame();
 			GameCanvas.cheatEnabled = true;
 			assertTrue(Play.waitFor(5, 6, 30000));
-			int before = score();
+			int before = Play.score();
 			assertTrue(Play.waitFor(5, 5, 5000));
 			assertTrue(Play.waitFor(5, 2, 5000));
-			assertEquals(before + Effects.getCount(1) * 500, score());
+			assertEquals(before + Effects.getCount(1) * 500, Play.score());
 			assertEquals(2, ((Integer) Play.get(GameCanvas.class, "currentLevel")).intValue());
 			assertTrue(Play.waitFor(13, -1, 40000));
 			Play.press(-5);
@@ -247,7 +242,7 @@ public class JobsTest
 	{
 		Game game = Play.newGame();
 		GameCanvas.cheatEnabled = true;
-		for (int i = 0; i < 1000 && score() == 0; i++)
+		for (int i = 0; i < 1000 && Play.score() == 0; i++)
 			Thread.sleep(10);
 		GameCanvas.cheatEnabled = false;
 		Effects.play(1);
@@ -267,7 +262,7 @@ public class JobsTest
 		ScoreBoard stored = new ScoreBoard();
 		stored.init(GameConfig.recordStoreName);
 		assertEquals("AZB", stored.names[row]);
-		assertEquals(score(), stored.scores[row]);
+		assertEquals(Play.score(), stored.scores[row]);
 	}
 
 	@Test

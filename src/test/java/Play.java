@@ -49,6 +49,11 @@ public class Play
 		return ((Integer) get(canvas, "gameState")).intValue();
 	}
 
+	static int score() throws Exception
+	{
+		return ((Integer) get(Effects.class, "score")).intValue();
+	}
+
 	static int sub() throws Exception
 	{
 		return ((Integer) get(canvas, "subState")).intValue();

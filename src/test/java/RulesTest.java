@@ -26,11 +26,6 @@ public class RulesTest
 		g = Image.createImage(176, 208).getGraphics();
 	}
 
-	static int score() throws Exception
-	{
-		return ((Integer) Play.get(Effects.class, "score")).intValue();
-	}
-
 	static Game player(int x, int y)
 	{
 		Game game = new Game();
@@ -212,10 +207,10 @@ public class RulesTest
 			java.lang.reflect.Field f = WaveManager.class.getDeclaredField("variant");
 			f.setAccessible(true);
 			f.setInt(wave, variant);
-			int[] was = { score(), game.slots[0], game.level, Effects.getCount(2) };
+			int[] was = { Play.score(), game.slots[0], game.level, Effects.getCount(2) };
 			for (int i = 0; i < 80 && wave.state == 1; i++)
 				wave.render(g, game);
-			changed[variant] = (score() - was[0]) + " " + (game.slots[0] - was[1]) + " " + (game.level - was[2]) + " "
+			changed[variant] = (Play.score() - was[0]) + " " + (game.slots[0] - was[1]) + " " + (game.level - was[2]) + " "
 				+ (Effects.getCount(2) - was[3]);
 		}
 		assertArrayEquals(new String[] { "1000 0 0 0", "0 1 0 0", "0 2 0 0", "0 0 1 0", "0 0 0 1" }, changed);
@@ -240,7 +235,7 @@ public class RulesTest
 		assertTrue(game.projectiles[0].done);
 		hit(enemy, game);
 		assertTrue(enemy.defeated);
-		assertEquals(20, score());
+		assertEquals(20, Play.score());
 		assertEquals(1, Effects.getCount(0));
 
 		Boss boss = boss(6, 30, 30);
@@ -248,7 +243,7 @@ public class RulesTest
 		boss.hp = 50;
 		hit(boss, game);
 		assertEquals(-1, actionState(boss));
-		assertEquals(70, score());
+		assertEquals(70, Play.score());
 		for (int i = 0; i < 200 && boss.active; i++)
 			boss.render(g, game);
 		assertFalse(boss.active);
@@ -280,7 +275,7 @@ public class RulesTest
 			hit(turret, game);
 		assertEquals(0, cannonHp[0]);
 		assertEquals(-2, actionState(turret));
-		assertEquals(50, score());
+		assertEquals(50, Play.score());
 
 		Boss fortress = boss(7, 10, 30);
 		cannons = (Shooter[]) Play.get(fortress, "cannons");
