@@ -483,8 +483,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             pauseMenuItems[2] = "声音:关闭";
                                         else
                                             pauseMenuItems[2] = "声音:打开";
-                                        if (SoundMenu.muted[0] == 1)
-                                            pauseMenuItems[2] = "声音:关闭";
                                         setGameState(10);
                                         break;
                                     case -5 :
@@ -1174,12 +1172,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void keyPressed(int keyCode) {
         getGameAction(keyCode);
-        if (keyCode == -6) {
-            int softKey = -6;
-        }
-        if (keyCode == -7) {
-            int softKey = -7;
-        }
         System.out.println("aKeyCode  " + keyCode);
         // pendingKey is for one-shot handling and heldKey for repeating movement. heldKey keeps
         // its value until keyReleased.
@@ -1264,7 +1256,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * path.
      */
     public static Image loadImage(String path) {
-        Image tmp = null;
         try {
             return Image.createImage(path);
         } catch (Exception ex) {
@@ -1507,7 +1498,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int valB = 0;
             int valC = 0;
             int valD = 0;
-            int valE = 0;
             int eventIdx = 0;
             int charCode;
             // One line of the map file per level
