@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private FrameAnimator introPanel;
     private int menuIndex = 0;
     private AnimatedSprite gameOverPanel;
-    public static SoundMenu fxLayer;
+    public static SoundMenu soundMenu;
     private static ScoreBoard scorePanel;
     private ListMenu mainMenu;
     private ScrollPanel pauseMenu;
@@ -151,7 +151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 173,
                 mainMenuItems,
                 mainMenuIds);
-        fxLayer = new SoundMenu();
+        soundMenu = new SoundMenu();
         scorePanel = new ScoreBoard();
         scorePanel.init(GameConfig.recordStoreName);
         pauseMenu =
@@ -171,7 +171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void hideNotify() {
         if (gameState == 5 && subState == 4) {
             refreshSoundLabel();
-            fxLayer.exitMenu();
+            soundMenu.stopSound();
             resetPending = true;
         }
     }
@@ -238,7 +238,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 116,
                                 80);
                         elapsedMs = 0L;
-                        SoundMenu.logMessage(sfxLogo);
+                        SoundMenu.playSound(sfxLogo);
                     }
                     // The logo stays about 1.5 seconds, or until any key is pressed, which goes
                     // straight to the main menu.
@@ -410,7 +410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawTopBar(g);
                                 introPanel = new FrameAnimator();
                                 introPanel.start();
-                                SoundMenu.logMessage(sfxStart);
+                                SoundMenu.playSound(sfxStart);
                                 cursorPos[0][0] = 0;
                                 cursorPos[0][2] = GameConfig.topMargin;
                             }
@@ -493,7 +493,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             if (game.phase == 0
                                                 && !game.gameOver) {
                                                 game.setPhase(1);
-                                                SoundMenu.logMessage(sfxBomb);
+                                                SoundMenu.playSound(sfxBomb);
                                             }
                                         break;
                                 }
@@ -541,7 +541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     game.dead = false;
                                     // Deaths are ignored while the cheat is on
                                     if (!cheatEnabled) {
-                                        SoundMenu.logMessage(sfxFired);
+                                        SoundMenu.playSound(sfxFired);
                                         Effects.tick();
                                         if (Effects.getCount(2) <= 0) {
                                             setSubState(7);
@@ -580,8 +580,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 System.out.println("bGameStateDoOnce  ");
                                 drawBackground(g, 0, 0);
                                 drawTopBar(g);
-                                fxLayer.exitMenu();
-                                SoundMenu.logMessage(sfxLevelUp);
+                                soundMenu.stopSound();
+                                SoundMenu.playSound(sfxLevelUp);
                                 Effects.setCount(game.countItems());
                             }
                             // By now updateMapEvents has already added one to currentLevel. Going
@@ -620,8 +620,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 7 :
                             if (stateEntry) {
-                                fxLayer.exitMenu();
-                                SoundMenu.logMessage(sfxEnd);
+                                soundMenu.stopSound();
+                                SoundMenu.playSound(sfxEnd);
                                 gameOverPanel.spawn(45, 20);
                             }
                             drawBackground(g, 0, 0);
@@ -691,7 +691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 6 :
                     if (redrawNeeded) {
-                        fxLayer.paintMenu(g);
+                        soundMenu.paintMenu(g);
                         GraphicsUtil
                             .drawImageRegion(
                                 g,
@@ -728,15 +728,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -1 :
                             case 50 :
                             case 56 :
-                                fxLayer.changeSelection(2);
+                                soundMenu.changeSelection(2);
                                 break;
                             case -4 :
                             case 54 :
-                                fxLayer.changeSelection(1);
+                                soundMenu.changeSelection(1);
                                 break;
                             case -3 :
                             case 52 :
-                                fxLayer.changeSelection(0);
+                                soundMenu.changeSelection(0);
                                 break;
                         }
                         pendingKey = 999;
@@ -834,7 +834,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 10 :
                     if (redrawNeeded) {
-                        fxLayer.exitMenu();
+                        soundMenu.stopSound();
                         resetPending = true;
                         pauseMenu.paintFrame(g);
                         GraphicsUtil
@@ -911,7 +911,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // flips it.
                                         SoundMenu.muted[0] = 1 - SoundMenu.muted[0];
                                         if (SoundMenu.muted[0] == 1) {
-                                            fxLayer.exitMenu();
+                                            soundMenu.stopSound();
                                             pauseMenuItems[2] = "声音:关闭";
                                         } else {
                                             pauseMenuItems[2] = "声音:打开";
@@ -922,7 +922,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         setGameState(11);
                                         break;
                                     case 3 :
-                                        fxLayer.exitMenu();
+                                        soundMenu.stopSound();
                                         setGameState(3);
                                         // subState is set to 0 after the state change, so the next
                                         // Start from the main menu goes through the full new-game
@@ -1079,7 +1079,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // When the credits finish, or a soft key forces scrollComplete, the screen waits
                     // longDelay ms before the rank check.
                     if (ScrollList.scrollComplete && tickTimer(GameConfig.longDelay)) {
-                        fxLayer.exitMenu();
+                        soundMenu.stopSound();
                         if (Effects.getRank(scorePanel) >= 0)
                             setGameState(12);
                         else
@@ -1646,7 +1646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // set until the level is loaded again.
                     if ((eventType == 6) || (eventType == 7) || (eventType == 15) || (eventType == 18)) {
                         if (!bossActive) {
-                            fxLayer.exitMenu();
+                            soundMenu.stopSound();
                             resetPending = true;
                         }
                         bossActive = true;

@@ -16,14 +16,14 @@ public class SoundMenu
 	{ { "打开", "关闭" } };
 	private int selectedIndex = 0;
 
-	public static void logMessage(String msg)
+	public static void playSound(String name)
 	{
-		// Messages are passed on only while muted[0] is 0, the first option.
+		// Sounds play only while muted[0] is 0, the first option.
 		if (muted[0] == 0)
-			Logger.play(msg);
+			Logger.play(name);
 	}
 
-	public void exitMenu()
+	public void stopSound()
 	{
 		Logger.stop();
 	}

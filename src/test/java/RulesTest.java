@@ -357,13 +357,13 @@ public class RulesTest
 		menu.changeSelection(0);
 		assertEquals(1, SoundMenu.muted[0]);
 		Logger.stop();
-		SoundMenu.logMessage("bomb");
+		SoundMenu.playSound("bomb");
 		assertNull(Play.get(Logger.class, "player"));
 		menu.changeSelection(1);
 		assertEquals(0, SoundMenu.muted[0]);
-		SoundMenu.logMessage("bomb");
+		SoundMenu.playSound("bomb");
 		assertNotNull(Play.get(Logger.class, "player"));
-		menu.exitMenu();
+		menu.stopSound();
 		assertNull(Play.get(Logger.class, "player"));
 	}
 
