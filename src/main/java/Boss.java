@@ -1044,7 +1044,7 @@ public class Boss extends AnimatedSprite
 								projectiles[projectileCount - 1].configure(2, game.projectiles[i].x, game.projectiles[i].y, 0, 0);
 								projectiles[projectileCount - 1].setPhase(2);
 							}
-							damageCannon(c, game.gapWidth);
+							damageCannon(c, game.shotDamage);
 							if (cannonHp[c] <= 0 && projectileLinks[c] > -1) {
 								projectiles[projectileLinks[c]].deactivate();
 							}
@@ -1053,7 +1053,7 @@ public class Boss extends AnimatedSprite
 					}
 				}
 				else if (Rect.intersects(game.projectiles[i].box, hitboxes[0])) {
-					damagePlayer(game.gapWidth);
+					damagePlayer(game.shotDamage);
 					if (game.projectiles[i].type != 5) {
 						game.projectiles[i].setPhase(2);
 					}
@@ -1074,7 +1074,7 @@ public class Boss extends AnimatedSprite
 					for (int c = 0; c < activeCannons; ++c) {
 						if (cannons[c].pose == 8 && cannonHp[c] > 0 && Rect.intersects(game.particles[i].box, hitboxes[c])) {
 							game.particles[i].setPhase(2);
-							damageCannon(c, game.gapWidth);
+							damageCannon(c, game.shotDamage);
 							if (cannonHp[c] <= 0 && projectileLinks[c] > -1) {
 								projectiles[projectileLinks[c]].deactivate();
 							}
@@ -1083,7 +1083,7 @@ public class Boss extends AnimatedSprite
 					}
 				}
 				else if (Rect.intersects(game.particles[i].box, hitboxes[0])) {
-					damagePlayer(game.spawnDelay);
+					damagePlayer(game.particleDamage);
 					game.particles[i].setPhase(2);
 					return 1;
 				}
@@ -1129,7 +1129,7 @@ public class Boss extends AnimatedSprite
 					if (newIndex >= 0) {
 						game.projectiles[newIndex].setPhase(3);
 					}
-					if (damageCannon(c, game.gapWidth) > 0 && newIndex >= 0) {
+					if (damageCannon(c, game.shotDamage) > 0 && newIndex >= 0) {
 						game.projectiles[newIndex].setPhase(2);
 					}
 					return 1;
@@ -1144,7 +1144,7 @@ public class Boss extends AnimatedSprite
 							if (newIndex >= 0) {
 								game.projectiles[newIndex].setPhase(3);
 							}
-							if (damageCannon(c, game.gapWidth) > 0 && newIndex >= 0) {
+							if (damageCannon(c, game.shotDamage) > 0 && newIndex >= 0) {
 								game.projectiles[newIndex].setPhase(2);
 							}
 							return 0;
@@ -1163,7 +1163,7 @@ public class Boss extends AnimatedSprite
 				if (Rect.intersects(game.hitBoxes[i], hitboxes[0])) {
 					if (GameCanvas.cheatEnabled) {
 						projectiles[projectileCount - 1].configure(2, x, y, 0, 0);
-						if (damagePlayer(game.gapWidth) > 0) {
+						if (damagePlayer(game.shotDamage) > 0) {
 							projectiles[projectileCount - 1].setPhase(2);
 							return 0;
 						}
@@ -1184,7 +1184,7 @@ public class Boss extends AnimatedSprite
 			}
 			Effects.addScore(5);
 			int newIndex = game.spawnProjectile(2, x + GameCanvas.randomInt(width), y + GameCanvas.randomInt(height), 0, 0);
-			if (damagePlayer(game.bubbleTimer) > 0) {
+			if (damagePlayer(game.bubbleDamage) > 0) {
 				if (newIndex >= 0) {
 					game.projectiles[newIndex].setPhase(2);
 					return 1;

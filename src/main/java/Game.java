@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public class Game extends AnimatedSprite {
   public int currentAction = 0;
 
-  public int level = 0;
+  public int weaponLevel = 0;
 
-  public int spawnDelay = 0;
+  public int particleDamage = 0;
   public int spriteSet = 0;
 
   public static int width = 0;
@@ -22,13 +22,13 @@ public class Game extends AnimatedSprite {
   private int pendingCount = 0;
   private int fracX = 0;
   private int fracY = 0;
-  private int jumpDist = 0;
-  private int jumpSpeed = 0;
+  private int speedX = 0;
+  private int speedY = 0;
   public int stage = 0;
 
   public Rect[] hitBoxes = new Rect[2];
 
-  public int gapWidth = 80;
+  public int shotDamage = 80;
 
   public int groundY = 120;
   public Image sprite;
@@ -43,7 +43,7 @@ public class Game extends AnimatedSprite {
   public Projectile[] projectiles = new Projectile[24];
   public Projectile[] particles = new Projectile[4];
   public int maxProjectiles = 10;
-  public int maxJumps = 6;
+  public int fireInterval = 6;
 
   public boolean dead = false;
   private int blinkTimer = 0;
@@ -53,7 +53,7 @@ public class Game extends AnimatedSprite {
   public FrameAnimator animator = new FrameAnimator();
 
   // Bubble/item state
-  public int bubbleTimer = 0;
+  public int bubbleDamage = 0;
   public int phase = 0;
   /**
    * Item queue: 0 marks an empty slot, and setPhase takes items from index 0.
@@ -171,7 +171,7 @@ public class Game extends AnimatedSprite {
   /**
    * Frees every projectile and every particle.
    */
-  public void tickSprites() {
+  public void clearProjectiles() {
     for (int i = 0; i < projectiles.length; i++) {
       projectiles[i].deactivate();
       if (i < particles.length) {
@@ -184,9 +184,9 @@ public class Game extends AnimatedSprite {
     final int frameLayout = 0;
     final int animFrameCount = 6;
     final int standY = 120;
-    final int swipeDistance = 45;
-    final int shootDistance = 55;
-    final int climbDistance = 50;
+    final int stage0Speed = 45;
+    final int stage1SpeedX = 55;
+    final int stage1SpeedY = 50;
     final int bodyLeftOffset = 1;
 
     stage = stageIndex;
@@ -202,28 +202,28 @@ public class Game extends AnimatedSprite {
     // Stages other than 0 and 1 keep the size, speeds and frames of the previous stage.
     switch (stage) {
       case 0 :
-        spawnDelay = 40;
+        particleDamage = 40;
         moveMode = 0;
         spriteSet = 1;
         width = 21;
         height = 31;
         frameSet = moveFrames;
         sprite = GameCanvas.bgImage;
-        jumpDist = swipeDistance;
-        jumpSpeed = swipeDistance;
-        maxJumps = 3;
+        speedX = stage0Speed;
+        speedY = stage0Speed;
+        fireInterval = 3;
         break;
 
       case 1 :
-        spawnDelay = 60;
+        particleDamage = 60;
         moveMode = 0;
         spriteSet = 7;
         width = 35;
         height = 33;
         sprite = GameCanvas.bgImage;
-        jumpDist = shootDistance;
-        jumpSpeed = climbDistance;
-        maxJumps = 4;
+        speedX = stage1SpeedX;
+        speedY = stage1SpeedY;
+        fireInterval = 4;
         break;
 
       default :
@@ -236,19 +236,19 @@ public class Game extends AnimatedSprite {
   }
 
   public void setAction(int action) {
-    final int actJumpUp = -2;         // move up, may leave the top edge
+    final int actLeaveTop = -2;       // move up, may leave the top edge
     final int actHurt = -1;           // hurt
     final int actIdle = 0;            // standing still
-    final int actJumpManual = 1;      // move up
-    final int actGravity = 2;         // move down
-    final int actDashLeft = 3;        // move left
-    final int actDashRight = 4;       // move right
-    final int actSlamLeft = 5;        // faster move left
-    final int actSlamRight = 6;       // faster move right
+    final int actUp = 1;              // move up
+    final int actDown = 2;            // move down
+    final int actLeft = 3;            // move left
+    final int actRight = 4;           // move right
+    final int actFastLeft = 5;        // faster move left
+    final int actFastRight = 6;       // faster move right
 
-    // && binds tighter than ||, so actJumpUp is accepted even during phase 2 or while hurting.
+    // && binds tighter than ||, so actLeaveTop is accepted even during phase 2 or while hurting.
     // Every other action is ignored then.
-    if (phase != 2 && !hurting || action == actJumpUp) {
+    if (phase != 2 && !hurting || action == actLeaveTop) {
       if (currentAction != action) {
         // An action equal to lastAction is ignored, so asking for the kept action again does not
         // restart it.
@@ -262,10 +262,10 @@ public class Game extends AnimatedSprite {
         offsetX = 8;
 
         switch (action) {
-          case actJumpUp :
+          case actLeaveTop :
             animIndex = 1;
             animEnd = 13;
-            velocityY = -jumpSpeed;
+            velocityY = -speedY;
             velocityX = 0;
             moveMode = 0;
             lastAction = action;
@@ -283,49 +283,49 @@ public class Game extends AnimatedSprite {
             lastAction = action;
             break;
 
-          case actJumpManual :
+          case actUp :
             animIndex = 1;
             animEnd = 13;
-            velocityY = -jumpSpeed;
+            velocityY = -speedY;
             velocityX = 0;
             moveMode = 0;
             lastAction = action;
             break;
 
-          case actGravity :
-            velocityY = jumpSpeed;
+          case actDown :
+            velocityY = speedY;
             velocityX = 0;
             moveMode = 0;
             lastAction = action;
             break;
 
-          case actDashLeft :
-            velocityX = -jumpDist;
+          case actLeft :
+            velocityX = -speedX;
             velocityY = 0;
             moveMode = 1;
             offsetX = 4;
             lastAction = action;
             break;
 
-          case actDashRight :
-            velocityX = jumpDist;
+          case actRight :
+            velocityX = speedX;
             velocityY = 0;
             moveMode = 3;
             offsetX = 12;
             lastAction = action;
             break;
 
-          case actSlamLeft :
-            // Slams move 1.5 times the dash speed, truncated: jumpDist 45 gives 135 / 2 = 67
+          case actFastLeft :
+            // Fast moves go 1.5 times the normal speed, truncated: speedX 45 gives 135 / 2 = 67
             // tenths of a pixel per frame. They leave lastAction unchanged.
-            velocityX = -3 * jumpDist / 2;
+            velocityX = -3 * speedX / 2;
             velocityY = 0;
             moveMode = 2;
             actionTimer = 0;
             break;
 
-          case actSlamRight :
-            velocityX = 3 * jumpDist / 2;
+          case actFastRight :
+            velocityX = 3 * speedX / 2;
             velocityY = 0;
             moveMode = 4;
             actionTimer = 0;
@@ -340,30 +340,30 @@ public class Game extends AnimatedSprite {
     }
   }
 
-  public void setDifficulty(int difficulty) {
+  public void setWeaponLevel(int newLevel) {
     // Values of 4 and above are ignored and keep the current level. A negative value is stored but
     // matches no case, so the limits stay as they were.
-    if (difficulty < 4) {
-      level = difficulty;
+    if (newLevel < 4) {
+      weaponLevel = newLevel;
     }
-    switch (level) {
+    switch (weaponLevel) {
       case 0 :
         // maxProjectiles bounds the scans over the 24-entry projectiles array and must not exceed
         // it.
         maxProjectiles = 10;
-        gapWidth = 80;
+        shotDamage = 80;
         break;
       case 1 :
         maxProjectiles = 16;
-        gapWidth = 55;
+        shotDamage = 55;
         break;
       case 2 :
         maxProjectiles = 24;
-        gapWidth = 45;
+        shotDamage = 45;
         break;
       case 3 :
         maxProjectiles = 24;
-        gapWidth = 45;
+        shotDamage = 45;
     }
 
   }
@@ -384,7 +384,7 @@ public class Game extends AnimatedSprite {
   }
 
   /**
-   * Setting hurting starts the blink in drawAndCollide. The reset and the dead flag follow when
+   * Setting hurting starts the blink in drawSprite. The reset and the dead flag follow when
    * the blink or the hurt animation ends.
    */
   public void setGameOver(boolean gameOver) {
@@ -397,12 +397,12 @@ public class Game extends AnimatedSprite {
     hitBoxes[1].setPosition(x + 5, y + 17);
   }
 
-  public void drawGround() {
+  public void fireShots() {
 
     // Nothing is fired at y 0 or above the view top, or during phase 1. Shots beyond the pool
     // limit are dropped, because spawnProjectile then returns -1.
     if (y > 0 && phase != 1) {
-      switch (level) {
+      switch (weaponLevel) {
         case 0 :
           spawnProjectile(0, x - 5 + 10, y, 0, 0);
           spawnProjectile(0, x + 10, y, 0, 0);
@@ -416,13 +416,13 @@ public class Game extends AnimatedSprite {
           spawnProjectile(0, x - 5 + 8, y, 0, 0);
           spawnProjectile(0, x + 5 + 8, y, 0, 0);
           spawnProjectile(0, x + 8, y, 0, 0);
-          spawnDebris(0);
+          fireParticles(0);
           break;
         case 3 :
           spawnProjectile(0, x - 5 + 8, y, 0, 0);
           spawnProjectile(0, x + 5 + 8, y, 0, 0);
           spawnProjectile(0, x + 8, y, 0, 0);
-          spawnDebris(1);
+          fireParticles(1);
           break;
       }
     }
@@ -440,7 +440,7 @@ public class Game extends AnimatedSprite {
     return -1;
   }
 
-  public void spawnDebris(int kind) {
+  public void fireParticles(int kind) {
     int free = 0;
 
     switch (kind) {
@@ -509,7 +509,7 @@ public class Game extends AnimatedSprite {
       x = GameConfig.viewWidth - width;
     }
 
-    // actJumpUp (-2) may leave the top edge; the other edges always clamp.
+    // actLeaveTop (-2) may leave the top edge; the other edges always clamp.
     if (y < GameConfig.viewTop && currentAction != -2) {
       y = GameConfig.viewTop;
     }
@@ -524,7 +524,7 @@ public class Game extends AnimatedSprite {
    * Draws the sprite and returns 1 when drawAnimation reports 1, otherwise 0. While hurting it
    * draws only on every second frame, and the hurt state ends once the count passes 8.
    */
-  public int drawAndCollide(Graphics g, int[][] spriteFrames) {
+  public int drawSprite(Graphics g, int[][] spriteFrames) {
     final int hurtBlinkInterval = 2;
 
     if (super.playing) {
@@ -611,18 +611,18 @@ public class Game extends AnimatedSprite {
         }
         break;
       case 0 : // actIdle
-      case 1 : // actJumpManual
-      case 2 : // actGravity
-      case -2 : // actJumpUp
-        if (drawAndCollide(g, frameSet[moveMode]) >= 1 && currentAction > 4) {
+      case 1 : // actUp
+      case 2 : // actDown
+      case -2 : // actLeaveTop
+        if (drawSprite(g, frameSet[moveMode]) >= 1 && currentAction > 4) {
           // animation done, return to the last kept action
           start();
           setAction(lastAction);
         }
         break;
-      case 3 : // actDashLeft: switches to the faster move after 10 frames
-      case 4 : // actDashRight: switches to the faster move after 10 frames
-        // Only setStage and the slam actions clear actionTimer, so it counts frames since the last
+      case 3 : // actLeft: switches to the faster move after 10 frames
+      case 4 : // actRight: switches to the faster move after 10 frames
+        // Only setStage and the fast moves clear actionTimer, so it counts frames since the last
         // of those.
         actionTimer += 1;
 
@@ -637,11 +637,11 @@ public class Game extends AnimatedSprite {
 
           setAction(nextAction);
         }
-      // Cases 3 and 4 have no break and fall through here, so dashes are drawn by the same code as
-      // slams.
-      case 5 : // actSlamLeft: returns to the last kept action when the animation ends
-      case 6 : // actSlamRight: returns to the last kept action when the animation ends
-        if (drawAndCollide(g, frameSet[moveMode]) >= 1) {
+      // Cases 3 and 4 have no break and fall through here, so normal moves are drawn by the same code
+      // as fast moves.
+      case 5 : // actFastLeft: returns to the last kept action when the animation ends
+      case 6 : // actFastRight: returns to the last kept action when the animation ends
+        if (drawSprite(g, frameSet[moveMode]) >= 1) {
           if (currentAction > 4) {
             start();
             setAction(lastAction);
@@ -710,7 +710,7 @@ public class Game extends AnimatedSprite {
       case 0 :
         visible = false;
         bubbleRect.setBounds(0, 0, 0, 0);
-        GameCanvas.animLoop = true;
+        GameCanvas.firingEnabled = true;
         break;
 
       case 1 :
@@ -720,11 +720,11 @@ public class Game extends AnimatedSprite {
         bubble.spawn(x + width / 2 - bubbleWidth / 2, y - 25);
         bubbleAnim.start();
         visible = true;
-        GameCanvas.animLoop = false;
+        GameCanvas.firingEnabled = false;
         // The hit area spans the full 160-pixel height; drawPhase anchors it 100 pixels above the
         // bubble.
         bubbleRect.setBounds(0, 0, bubbleWidth, 160);
-        bubbleTimer = 20;
+        bubbleDamage = 20;
         break;
 
       case 2 :
@@ -733,10 +733,10 @@ public class Game extends AnimatedSprite {
         // Phase 2 ends after 35 projectiles have hit the bubble, counted down by checkHits.
         countdown = 35;
         visible = true;
-        GameCanvas.animLoop = false;
+        GameCanvas.firingEnabled = false;
         bubble.start();
         bubbleRect.setBounds(0, 0, bubbleWidth, bubbleHeight);
-        bubbleTimer = 100;
+        bubbleDamage = 100;
         break;
 
       case 3 :
@@ -745,8 +745,8 @@ public class Game extends AnimatedSprite {
         bubble.spawn(x + width / 2 - bubbleWidth / 2, y - 2);
         bubbleRect.setBounds(0, 0, bubbleWidth, bubbleHeight);
         visible = true;
-        GameCanvas.animLoop = false;
-        bubbleTimer = 60;
+        GameCanvas.firingEnabled = false;
+        bubbleDamage = 60;
         break;
     }
   }
@@ -782,10 +782,10 @@ public class Game extends AnimatedSprite {
       case 2 :
         if (countdown > 0) {
           // Centers the bubble on the player; the extra -1 moves it one pixel left.
-          int wipX = x + width / 2 - bubbleWidth / 2 - 1;
-          int wipY = y + height / 2 - bubbleHeight / 2;
-          bubble.drawAnimation(g, GameCanvas.bgImage, wipX, wipY, bubbleFrames[phase], bubbleWidth, bubbleHeight);
-          bubbleRect.setPosition(wipX, wipY);
+          int bubbleX = x + width / 2 - bubbleWidth / 2 - 1;
+          int bubbleY = y + height / 2 - bubbleHeight / 2;
+          bubble.drawAnimation(g, GameCanvas.bgImage, bubbleX, bubbleY, bubbleFrames[phase], bubbleWidth, bubbleHeight);
+          bubbleRect.setPosition(bubbleX, bubbleY);
           // Spawn a projectile above the view, aimed at the player
           int fallX = GameCanvas.randomInt(GameConfig.screenWidth);
           int fallY = GameConfig.viewTop - 9;

@@ -74,8 +74,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte[] pauseMenuIds = { 5, 11, -1, 3 };
     private long lastFrameTime = 0L;
     private static Random random = new Random(System.currentTimeMillis());
-    private static int animCounter = 0;
-    public static boolean animLoop = false;
+    private static int fireCounter = 0;
+    public static boolean firingEnabled = false;
     private static int currentLevel;
     public InputStream mapStream;
     public InputStreamReader mapReader;
@@ -364,7 +364,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 5 :
                     switch (subState) {
                         // New game setup. game must exist before initLevel, because initLevel
-                        // calls resetGameState and tickSprites on it.
+                        // calls resetGameState and clearProjectiles on it.
                         case 0 :
                             eventIndex = 0;
                             mapPos = 0;
@@ -389,7 +389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Effects.play(4);
                             game.spawn(80, 208);
                             game.setAction(-1);
-                            game.setDifficulty(0);
+                            game.setWeaponLevel(0);
                             game.addItem(1);
                             game.addItem(2);
                             game.addItem(1);
@@ -504,13 +504,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (updatePending) {
                                 updatePending = false;
                                 drawBackground(g, scrollY, 0);
-                                animCounter++;
-                                // drawGround runs once every maxJumps + 1 ticks. For example, a
-                                // maxJumps of 3 gives every fourth tick.
-                                if (animCounter > (game.maxJumps)) {
-                                    if (animLoop)
-                                        game.drawGround();
-                                    animCounter = 0;
+                                fireCounter++;
+                                // fireShots runs once every fireInterval + 1 ticks. For example, a
+                                // fireInterval of 3 gives every fourth tick.
+                                if (fireCounter > (game.fireInterval)) {
+                                    if (firingEnabled)
+                                        game.fireShots();
+                                    fireCounter = 0;
                                 }
                                 // Items, enemies and effects are drawn interleaved by slot index,
                                 // and the player is drawn after all of them, so the player is
@@ -605,7 +605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (stateEntry) {
                                 game.setPhase(0);
                                 game.setAction(-2);
-                                game.tickSprites();
+                                game.clearProjectiles();
                             }
                             // The level-end slide runs until the player's y reaches -20, and
                             // then the level summary starts.
@@ -1459,7 +1459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * map. Earlier sprites do not carry over.
      */
     private void initLevel(int level) {
-        animLoop = true;
+        firingEnabled = true;
         eventIndex = 0;
         nextEventTime = 0;
         eventLane = 0;
@@ -1479,7 +1479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 effectPool[i] = new WaveManager();
         }
         loadLevelAssets();
-        game.tickSprites();
+        game.clearProjectiles();
         loadMap(level);
     }
 
@@ -1682,7 +1682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         game.setAction(-1);
         game.setPhase(3);
         if (!fullReset) {
-            game.setDifficulty(0);
+            game.setWeaponLevel(0);
             game.resetItems();
         }
     }

@@ -195,7 +195,7 @@ public class Shooter {
 
     /**
      * At most one collision is handled per call. Returns 1 for a hit taken or blocked, -1 when a
-     * bullet ends the game, and 0 otherwise. Each hit costs game.gapWidth health.
+     * bullet ends the game, and 0 otherwise. Each hit costs game.shotDamage health.
      */
     private int attackTargets(Game game) {
         for (int i = 0; i < game.maxProjectiles; i++) {
@@ -204,14 +204,14 @@ public class Shooter {
             // length.
             if (game.projectiles[i].x > 0 && !game.projectiles[i].done && Rect.intersects(game.projectiles[i].box, this.box)) {
                 game.projectiles[i].setPhase(2);
-                this.health -= game.gapWidth;
+                this.health -= game.shotDamage;
                 if (this.health <= 0) {
                     this.setPose(8);
                 }
                 return 1;
             } else if (i < game.particles.length && game.particles[i].x > 0 && !game.particles[i].done && Rect.intersects(game.particles[i].box, this.box)) {
                 game.particles[i].setPhase(2);
-                this.health -= game.gapWidth;
+                this.health -= game.shotDamage;
                 if (this.health <= 0) {
                     this.setPose(8);
                 }
@@ -244,7 +244,7 @@ public class Shooter {
                                           this.x + GameCanvas.randomInt(cellWidth), 
                                           this.y + GameCanvas.randomInt(cellHeight), 
                                           0, 0);
-            this.health -= game.gapWidth;
+            this.health -= game.shotDamage;
             // Only a positive index is treated as spawned.
             if (spawned > 0) {
                 game.projectiles[spawned].setPhase(3);

@@ -233,7 +233,7 @@ public class WaveManager
 					game.addItem(2);
 					break;
 				case 3:
-					game.setDifficulty(game.level + 1);
+					game.setWeaponLevel(game.weaponLevel + 1);
 					break;
 				case 4:
 					Effects.grantPowerUp();

@@ -192,12 +192,12 @@ public class JobsTest
 	public void job11HitsCostLivesUntilGameOver() throws Exception
 	{
 		Game game = ready(Play.newGame());
-		game.setDifficulty(2);
+		game.setWeaponLevel(2);
 		game.setGameOver(true);
 		for (int i = 0; i < 300 && Effects.getCount(2) == 4; i++)
 			Thread.sleep(10);
 		assertEquals(3, Effects.getCount(2));
-		assertEquals(0, game.level);
+		assertEquals(0, game.weaponLevel);
 		assertEquals(0, game.slots[2]);
 		for (int lives = 3; lives > 0; lives--) {
 			ready(game).setGameOver(true);

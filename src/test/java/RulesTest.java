@@ -133,10 +133,10 @@ public class RulesTest
 		for (int i = 0; i < 10; i++)
 			assertEquals(i, game.spawnProjectile(0, 80, 100, 0, 0));
 		assertEquals(-1, game.spawnProjectile(0, 80, 100, 0, 0));
-		game.setDifficulty(1);
+		game.setWeaponLevel(1);
 		assertEquals(10, game.spawnProjectile(0, 80, 100, 0, 0));
-		game.setDifficulty(4);
-		assertEquals(1, game.level);
+		game.setWeaponLevel(4);
+		assertEquals(1, game.weaponLevel);
 		Projectile p = game.projectiles[0];
 		p.paint(g);
 		assertEquals(92, p.y);
@@ -158,8 +158,8 @@ public class RulesTest
 		int[] shots = new int[3];
 		for (int level = 0; level < 3; level++) {
 			Game game = player(80, 100);
-			game.setDifficulty(level);
-			game.drawGround();
+			game.setWeaponLevel(level);
+			game.fireShots();
 			for (int i = 0; i < game.maxProjectiles; i++)
 				if (game.projectiles[i].x != -40)
 					shots[level]++;
@@ -207,10 +207,10 @@ public class RulesTest
 			java.lang.reflect.Field f = WaveManager.class.getDeclaredField("variant");
 			f.setAccessible(true);
 			f.setInt(wave, variant);
-			int[] was = { Play.score(), game.slots[0], game.level, Effects.getCount(2) };
+			int[] was = { Play.score(), game.slots[0], game.weaponLevel, Effects.getCount(2) };
 			for (int i = 0; i < 80 && wave.state == 1; i++)
 				wave.render(g, game);
-			changed[variant] = (Play.score() - was[0]) + " " + (game.slots[0] - was[1]) + " " + (game.level - was[2]) + " "
+			changed[variant] = (Play.score() - was[0]) + " " + (game.slots[0] - was[1]) + " " + (game.weaponLevel - was[2]) + " "
 				+ (Effects.getCount(2) - was[3]);
 		}
 		assertArrayEquals(new String[] { "1000 0 0 0", "0 1 0 0", "0 2 0 0", "0 0 1 0", "0 0 0 1" }, changed);
