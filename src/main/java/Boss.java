@@ -20,7 +20,7 @@ public class Boss extends AnimatedSprite
 	public Rect[] hitboxes = new Rect[5];
 	public boolean active = false;
 	private int stepCount = 0;
-	private boolean hitFlag = false;
+	private boolean finalStage = false;
 	public Image spriteImage;
 	private int dyingTimer = 12;
 	public boolean hardMode = false;
@@ -63,7 +63,7 @@ public class Boss extends AnimatedSprite
 		{{0, 63, 1}, {0, 63, 1}}, {{0, 63, 1}, {0, 63, 1}}, {{28, 63, 1}, {28, 63, 1}}, {{28, 63, 1}, {28, 63, 1}}, {{56, 63, 5}, {82, 63, 5}}
 	};
 	private int[][][] currentFrames;
-	private int frameIndex2;
+	private int frameRow;
 	/**
 	 * Row index is patternGroup and entries are indexes into patternScripts. spawn sets the group
 	 * from the type, and every later random pick stays inside that group.
@@ -154,7 +154,7 @@ public class Boss extends AnimatedSprite
 
 	public void spawn(int type, int level, int pattern, int spawnX, int spawnY)
 	{
-		hitFlag = false;
+		finalStage = false;
 		dying = false;
 		defeated = false;
 		active = true;
@@ -184,7 +184,7 @@ public class Boss extends AnimatedSprite
 				height = 32;
 				// Hit points grow with level, for example 100 + 10 * 3 = 130 at level 3.
 				hp = 100 + 10 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 4;
 				spawnLimit = 2;
 				patternGroup = 0;
@@ -206,7 +206,7 @@ public class Boss extends AnimatedSprite
 				width = 31;
 				height = 31;
 				hp = 150 + 10 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 6;
 				spawnLimit = 2;
 				patternGroup = 0;
@@ -227,7 +227,7 @@ public class Boss extends AnimatedSprite
 				width = 28;
 				height = 29;
 				hp = 160 + 15 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 0;
 				patternGroup = 2;
 				currentPattern = patternChoices[patternGroup][GameCanvas.randomInt(patternChoices[patternGroup].length)];
@@ -243,7 +243,7 @@ public class Boss extends AnimatedSprite
 				width = 61;
 				height = 42;
 				hp = 1000 + 50 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 1;
 				spawnLimit = 2;
 				patternGroup = 1;
@@ -258,7 +258,7 @@ public class Boss extends AnimatedSprite
 				width = 39;
 				height = 42;
 				hp = 800 + 60 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 1;
 				spawnLimit = 2;
 				patternGroup = 1;
@@ -273,7 +273,7 @@ public class Boss extends AnimatedSprite
 				width = 61;
 				height = 42;
 				hp = 4000 + 50 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 1;
 				spawnLimit = 2;
 				patternGroup = 1;
@@ -290,7 +290,7 @@ public class Boss extends AnimatedSprite
 				width = 117;
 				height = 49;
 				hp = 6000 + 100 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 0;
 				patternGroup = 4;
 				currentPattern = patternChoices[patternGroup][GameCanvas.randomInt(patternChoices[patternGroup].length)];
@@ -305,7 +305,7 @@ public class Boss extends AnimatedSprite
 				width = 157;
 				height = 79;
 				hp = 6000 + 120 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 0;
 				patternGroup = 3;
 				currentPattern = patternChoices[patternGroup][GameCanvas.randomInt(patternChoices[patternGroup].length)];
@@ -329,7 +329,7 @@ public class Boss extends AnimatedSprite
 				width = 36;
 				height = 37;
 				hp = 3500 + 100 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 0;
 				patternGroup = 5;
 				currentPattern = patternChoices[patternGroup][GameCanvas.randomInt(patternChoices[patternGroup].length)];
@@ -344,7 +344,7 @@ public class Boss extends AnimatedSprite
 				width = 21;
 				height = 23;
 				hp = 4000 + 120 * this.level;
-				frameIndex2 = 0;
+				frameRow = 0;
 				attackCount = 0;
 				patternGroup = 6;
 				currentPattern = patternChoices[patternGroup][GameCanvas.randomInt(patternChoices[patternGroup].length)];
@@ -356,7 +356,7 @@ public class Boss extends AnimatedSprite
 		}
 		// Runs after projectileCount is set for the new type, so exactly the slots this type uses
 		// are cleared.
-		updateProjectiles();
+		clearProjectiles();
 		switch (patternScripts[currentPattern][0][0]) {
 			case 2:
 			case 20: {
@@ -459,7 +459,7 @@ public class Boss extends AnimatedSprite
 					velX = 0;
 					// Only damageCannon enters -2, and only for type 2, whose phaseFrames has a
 					// fifth row. A single-row frame table would fail on index 4.
-					frameIndex2 = 4;
+					frameRow = 4;
 					break;
 				}
 				case -1: {
@@ -483,16 +483,16 @@ public class Boss extends AnimatedSprite
 				case 1: {
 					velY = -stepY;
 					velX = 0;
-					frameIndex2 = 0;
+					frameRow = 0;
 					break;
 				}
 				case 2: {
 					velY = stepY;
 					velX = 0;
-					// Only types whose frame tables have per-direction rows change frameIndex2.
+					// Only types whose frame tables have per-direction rows change frameRow.
 					// The others keep 0.
 					if (type < 3) {
-						frameIndex2 = 1;
+						frameRow = 1;
 					}
 					break;
 				}
@@ -500,7 +500,7 @@ public class Boss extends AnimatedSprite
 					velX = -stepX;
 					velY = 0;
 					if (type < 3) {
-						frameIndex2 = 2;
+						frameRow = 2;
 					}
 					break;
 				}
@@ -508,7 +508,7 @@ public class Boss extends AnimatedSprite
 					velX = stepX;
 					velY = 0;
 					if (type < 3) {
-						frameIndex2 = 3;
+						frameRow = 3;
 					}
 					break;
 				}
@@ -518,7 +518,7 @@ public class Boss extends AnimatedSprite
 					velX = -stepX * 2 / 3;
 					velY = -stepY * 2 / 3;
 					if (type < 2) {
-						frameIndex2 = 4;
+						frameRow = 4;
 					}
 					break;
 				}
@@ -526,7 +526,7 @@ public class Boss extends AnimatedSprite
 					velX = -stepX * 2 / 3;
 					velY = stepY * 2 / 3;
 					if (type < 2) {
-						frameIndex2 = 6;
+						frameRow = 6;
 					}
 					break;
 				}
@@ -534,7 +534,7 @@ public class Boss extends AnimatedSprite
 					velX = stepX * 2 / 3;
 					velY = -stepY * 2 / 3;
 					if (type < 2) {
-						frameIndex2 = 5;
+						frameRow = 5;
 					}
 					break;
 				}
@@ -542,7 +542,7 @@ public class Boss extends AnimatedSprite
 					velX = stepX * 2 / 3;
 					velY = stepY * 2 / 3;
 					if (type < 2) {
-						frameIndex2 = 7;
+						frameRow = 7;
 					}
 					break;
 				}
@@ -574,18 +574,18 @@ public class Boss extends AnimatedSprite
 		y = GameConfig.screenHeight + 40;
 		width = 0;
 		height = 0;
-		updateCannonPositions();
+		moveHitboxes();
 		stopMoving();
 	}
 
-	public void updateProjectiles()
+	public void clearProjectiles()
 	{
 		for (int i = 0; i < projectileCount; ++i) {
 			projectiles[i].deactivate();
 		}
 	}
 
-	private void updateCannonPositions()
+	private void moveHitboxes()
 	{
 		if (type == 7) {
 			for (int i = 0; i < hitboxes.length; ++i) {
@@ -726,7 +726,7 @@ public class Boss extends AnimatedSprite
 
 	public void render(Graphics g, Game game)
 	{
-		updateFrame(g, currentFrames[frameIndex2]);
+		updateFrame(g, currentFrames[frameRow]);
 		// Cannons are drawn inside the projectile loop, so a cannon is shown only if its index is
 		// below projectileCount as well as activeCannons.
 		for (int i = 0; i < projectileCount; ++i) {
@@ -765,7 +765,7 @@ public class Boss extends AnimatedSprite
 		updateAttackPattern();
 		targetX = game.x;
 		targetY = game.y;
-		updateCannonPositions();
+		moveHitboxes();
 		checkCollisions(game);
 		if (actionState == -1) {
 			dying = true;
@@ -811,7 +811,7 @@ public class Boss extends AnimatedSprite
 			if (count == 5) {
 				System.out.println("type 7 k"+cannons[0].pose);
 				if (cannons[0].pose == 8) {
-					if (hitFlag) {
+					if (finalStage) {
 						setState(-1);
 						activeCannons = 0;
 						return;
@@ -824,7 +824,7 @@ public class Boss extends AnimatedSprite
 					activeCannons = 1;
 					cannons[0].reset(1, 70, 10);
 					cannons[0].active = true;
-					hitFlag = true;
+					finalStage = true;
 				}
 			}
 		}
@@ -1053,7 +1053,7 @@ public class Boss extends AnimatedSprite
 					}
 				}
 				else if (Rect.intersects(game.projectiles[i].box, hitboxes[0])) {
-					damagePlayer(game.shotDamage);
+					damage(game.shotDamage);
 					if (game.projectiles[i].type != 5) {
 						game.projectiles[i].setPhase(2);
 					}
@@ -1083,7 +1083,7 @@ public class Boss extends AnimatedSprite
 					}
 				}
 				else if (Rect.intersects(game.particles[i].box, hitboxes[0])) {
-					damagePlayer(game.particleDamage);
+					damage(game.particleDamage);
 					game.particles[i].setPhase(2);
 					return 1;
 				}
@@ -1163,7 +1163,7 @@ public class Boss extends AnimatedSprite
 				if (Rect.intersects(game.hitBoxes[i], hitboxes[0])) {
 					if (GameCanvas.cheatEnabled) {
 						projectiles[projectileCount - 1].configure(2, x, y, 0, 0);
-						if (damagePlayer(game.shotDamage) > 0) {
+						if (damage(game.shotDamage) > 0) {
 							projectiles[projectileCount - 1].setPhase(2);
 							return 0;
 						}
@@ -1184,7 +1184,7 @@ public class Boss extends AnimatedSprite
 			}
 			Effects.addScore(5);
 			int newIndex = game.spawnProjectile(2, x + GameCanvas.randomInt(width), y + GameCanvas.randomInt(height), 0, 0);
-			if (damagePlayer(game.bubbleDamage) > 0) {
+			if (damage(game.bubbleDamage) > 0) {
 				if (newIndex >= 0) {
 					game.projectiles[newIndex].setPhase(2);
 					return 1;
@@ -1225,14 +1225,14 @@ public class Boss extends AnimatedSprite
 	 * Subtracts from the boss's hp. Returns 0 while hp is at least 1, 3 when a hard-mode boss
 	 * starts its death sequence, and 2 when the boss despawns at once.
 	 */
-	private int damagePlayer(int amount)
+	private int damage(int amount)
 	{
 		hp -= amount;
 		if (hp < 1) {
 			Effects.onKill();
 			if (hardMode) {
 				Effects.addScore(50);
-				updateProjectiles();
+				clearProjectiles();
 				setState(-1);
 				return 3;
 			}

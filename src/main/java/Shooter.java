@@ -49,7 +49,7 @@ public class Shooter {
         {4, 3}, 
         {4, 6}
     };
-    private int moveSpeed = 2;
+    private int bulletType = 2;
     private int state = 0;
     public int health = 0;
     private int offsetX = 0;
@@ -84,13 +84,13 @@ public class Shooter {
         this.frameCounter = 0;
         switch (newState) {
             case 0:
-                this.moveSpeed = 2;
+                this.bulletType = 2;
                 this.health = 200;
                 this.interval = 50;
                 this.active = true;
                 break;
             case 1:
-                this.moveSpeed = 1;
+                this.bulletType = 1;
                 this.health = 4200;
                 this.interval = 40;
                 this.active = false;
@@ -170,7 +170,7 @@ public class Shooter {
         }
         if (this.pose != 8) {
             this.box.setPosition(this.x, this.y);
-            this.attackTargets(game);
+            this.checkCollisions(game);
         }
     }
 
@@ -184,7 +184,7 @@ public class Shooter {
         // dropped.
         for (int j = 0; j < this.bullets.length; j++) {
             if (this.bullets[j].x == -40) {
-                this.bullets[j].configure(this.moveSpeed, 
+                this.bullets[j].configure(this.bulletType, 
                                     this.x + attackOffsets[this.pose][0], 
                                     this.y + attackOffsets[this.pose][1], 
                                     stepX, stepY);
@@ -197,7 +197,7 @@ public class Shooter {
      * At most one collision is handled per call. Returns 1 for a hit taken or blocked, -1 when a
      * bullet ends the game, and 0 otherwise. Each hit costs game.shotDamage health.
      */
-    private int attackTargets(Game game) {
+    private int checkCollisions(Game game) {
         for (int i = 0; i < game.maxProjectiles; i++) {
             // One index walks three arrays. At each index a projectile is checked first, then a
             // particle, then this shooter's bullet. The shorter arrays are skipped past their

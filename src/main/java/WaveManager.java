@@ -12,14 +12,14 @@ public class WaveManager
 	}
 
 	/**
-	 * Indexed by variant; beginAttack only ever picks 0 to 4, the five entries here.
+	 * Indexed by variant; dropPickup only ever picks 0 to 4, the five entries here.
 	 */
 	private static int[][][] animFrames = { { { 96, 0, 2 }, { 107, 0, 2 } },
 			{ { 0, 0, 3 } }, { { 16, 0, 3 } }, { { 32, 0, 3 }, { 48, 0, 3 } },
 			{ { 64, 0, 3 }, { 80, 0, 3 } } };
 	public boolean active = false;
 	public int state = 0;
-	public AnimatedSprite track = new AnimatedSprite();
+	public AnimatedSprite pickup = new AnimatedSprite();
 	public Boss[] units = new Boss[3];
 	private int mode = 0;
 	private int nextUnit = 1;
@@ -29,39 +29,39 @@ public class WaveManager
 	private int hitH = 0;
 	private int originX = 0;
 	private int originY = 0;
-	private boolean hitActive = false;
+	private boolean pickupActive = false;
 	private int unitCount = 3;
 	private Rect hitBox;
-	private int difficulty = 0;
-	private int startY = 0;
-	private int lane = 0;
-	private int delay = -10;
+	private int pattern = 0;
+	private int spawnX = 0;
+	private int level = 0;
+	private int spawnY = -10;
 
-	public void start(int startMode, int startY, int difficulty, int lane)
+	public void start(int startMode, int spawnX, int pattern, int level)
 	{
 		this.active = true;
 		this.mode = startMode;
 		this.state = 0;
-		this.hitActive = false;
+		this.pickupActive = false;
 		this.variant = 0;
 		this.hitBox.setBounds(0, 0, 0, 0);
 		this.unitCount = 3;
 		this.nextUnit = 1;
-		this.delay = -10;
+		this.spawnY = -10;
 		// Values above 8 are replaced by a random pick. The 5/6 check runs afterwards, so a random
 		// 5 or 6 is folded to 4 as well.
-		if (difficulty > 8)
-			difficulty = GameCanvas.randomInt(8);
-		if ((difficulty == 5) || (difficulty == 6))
-			difficulty = 4;
-		this.difficulty = difficulty;
-		this.startY = startY;
-		this.lane = lane;
-		// Mode 8 releases two units with delay 1, mode 4 a single unit, and every other mode
+		if (pattern > 8)
+			pattern = GameCanvas.randomInt(8);
+		if ((pattern == 5) || (pattern == 6))
+			pattern = 4;
+		this.pattern = pattern;
+		this.spawnX = spawnX;
+		this.level = level;
+		// Mode 8 releases two units with spawnY 1, mode 4 a single unit, and every other mode
 		// three.
 		switch (startMode) {
 		case 8:
-			this.delay = 1;
+			this.spawnY = 1;
 			this.unitCount = 2;
 			break;
 		case 4:
@@ -72,7 +72,7 @@ public class WaveManager
 		for (int i = 0; i < 3; i++) {
 			this.units[i].defeated = true;
 		}
-		this.units[0].spawn(startMode, lane, difficulty, startY, -10);
+		this.units[0].spawn(startMode, level, pattern, spawnX, -10);
 		this.units[0].loadSprite(startMode);
 	}
 
@@ -83,7 +83,7 @@ public class WaveManager
 				System.out.println("group " + i);
 			if (this.units[i].active == true) {
 				// Only positive coordinates are kept, so originX/originY hold the last on-screen
-				// unit position, which beginAttack uses as the drop's start.
+				// unit position, which dropPickup uses as the drop's start.
 				if (this.units[i].x > 0)
 					this.originX = this.units[i].x;
 				if (this.units[i].y > 0)
@@ -101,9 +101,9 @@ public class WaveManager
 				if (this.nextUnit < this.unitCount) {
 					System.out.println("EMNUM" + this.nextUnit);
 					if (this.mode == 8)
-						this.delay = 1;
-					this.units[this.nextUnit].spawn(this.mode, this.lane,
-							this.difficulty, this.startY, this.delay);
+						this.spawnY = 1;
+					this.units[this.nextUnit].spawn(this.mode, this.level,
+							this.pattern, this.spawnX, this.spawnY);
 					this.units[this.nextUnit].loadSprite(this.mode);
 					this.nextUnit += 1;
 				}
@@ -113,28 +113,28 @@ public class WaveManager
 				// Modes 8 and 5 end the wave without a drop; every other mode moves on to state 1.
 				if ((this.mode == 8) || (this.mode == 5)) {
 					GameCanvas.spawnBlocked = false;
-					this.units[0].updateProjectiles();
-					this.units[1].updateProjectiles();
-					this.units[2].updateProjectiles();
+					this.units[0].clearProjectiles();
+					this.units[1].clearProjectiles();
+					this.units[2].clearProjectiles();
 					stop();
 				} else {
-					beginAttack();
+					dropPickup();
 				}
 			}
 			break;
 		case 1:
-			int done = this.track.moveAndDraw(graphics, GameCanvas.itemIcons,
+			int done = this.pickup.moveAndDraw(graphics, GameCanvas.itemIcons,
 					animFrames[this.variant], this.hitW, this.hitH,
 					this.originX, GameConfig.screenHeight, 0, 1);
 			// A result of 2 or more closes the pickup window, which the stop test below requires.
 			if (done >= 2)
-				this.hitActive = false;
-			this.hitBox.setPosition(this.track.x + 1, this.track.y);
+				this.pickupActive = false;
+			this.hitBox.setPosition(this.pickup.x + 1, this.pickup.y);
 			checkHits(game);
 			break;
 		}
 		// The group ends only when no pickup is pending and no unit is still active.
-		if ((!this.hitActive) && (!this.units[0].active) && (!this.units[1].active) && (!this.units[2].active)) {
+		if ((!this.pickupActive) && (!this.units[0].active) && (!this.units[1].active) && (!this.units[2].active)) {
 			System.out.println("group stop");
 			stop();
 		}
@@ -146,11 +146,11 @@ public class WaveManager
 			this.state = state;
 	}
 
-	private void beginAttack()
+	private void dropPickup()
 	{
 		setState(1);
-		this.hitActive = true;
-		this.track.spawn(this.originX, this.originY - 5);
+		this.pickupActive = true;
+		this.pickup.spawn(this.originX, this.originY - 5);
 		int r;
 		// Modes 0 and 1: a roll of 0 or 1 gives variant 1 or 2, 2 gives 3, any other roll 0. Mode
 		// 4: 0 to 2 give 1 to 3, 4 gives 4, any other roll 3. Other modes keep the 0 set in
@@ -209,7 +209,7 @@ public class WaveManager
 	{
 		this.hitBox.setBounds(0, 0, 0, 0);
 		this.active = false;
-		this.hitActive = false;
+		this.pickupActive = false;
 	}
 
 	private void checkHits(Game game)
@@ -221,7 +221,7 @@ public class WaveManager
 				// drawn after a hit.
 				this.state = 3;
 				this.hitBox.setBounds(0, 0, 0, 0);
-				this.hitActive = false;
+				this.pickupActive = false;
 				switch (this.variant) {
 				case 0:
 					Effects.grantBonus();
