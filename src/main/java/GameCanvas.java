@@ -26,7 +26,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int cloudOffsetX = 0;
     public static int cloudScrollFactor = 1;
     // Game states grouped by the background image they share
-    private static final byte[][] keyGroups = {
+    private static final byte[][] backgroundGroups = {
         { 0 }, { 1 }, { 3 }, { 12, 7, 8, 6 }, { 5, 10 }, { 15, 11 }
     };
     /**
@@ -105,7 +105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bgTile,
             cloudImage,
             topBarImage;
-    public int[][] cursorPos = { { 0, 0, GameConfig.topMargin } };
+    public int[][] introFrames = { { 0, 0, GameConfig.introFirstTicks } };
     public static int scrollY = 0;
     private static int unusedCount = 0;
     private ScrollList screen;
@@ -118,7 +118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private String mapPath = "/m.txt";
     private static FrameAnimator dialogPanel;
     private FrameAnimator introPanel;
-    private int menuIndex = 0;
+    private int gameOverStep = 0;
     private AnimatedSprite gameOverPanel;
     public static SoundMenu soundMenu;
     private static ScoreBoard scorePanel;
@@ -411,10 +411,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 introPanel = new FrameAnimator();
                                 introPanel.start();
                                 SoundMenu.playSound(sfxStart);
-                                cursorPos[0][0] = 0;
-                                cursorPos[0][2] = GameConfig.topMargin;
+                                introFrames[0][0] = 0;
+                                introFrames[0][2] = GameConfig.introFirstTicks;
                             }
-                            // The intro runs twice. The first pass, with cursorPos x at 0, ends by
+                            // The intro runs twice. The first pass, with source x 0, ends by
                             // restarting at x 58. The second pass ends the intro and starts play.
                             if (updatePending) {
                                 drawBackground(g, 0, 0);
@@ -436,14 +436,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         uiImage,
                                         65,
                                         80,
-                                        cursorPos,
+                                        introFrames,
                                         58,
                                         17) == 1) {
                                     if (firstRound) {
                                         firstRound = false;
-                                        cursorPos[0][0] = 58;
-                                        cursorPos[0][2] =
-                                            GameConfig.textPadding;
+                                        introFrames[0][0] = 58;
+                                        introFrames[0][2] =
+                                            GameConfig.introSecondTicks;
                                         introPanel.start();
                                     } else {
                                         introPanel.stop();
@@ -627,9 +627,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawBackground(g, 0, 0);
                             int[][] frames =
                                 { { 0, 65, 1 } };
-                            // The game-over panel moves through three steps. menuIndex moves from
+                            // The game-over panel moves in three steps. gameOverStep goes from
                             // 0 to 3 each time moveAndDraw returns 2 or more.
-                            if (menuIndex == 0
+                            if (gameOverStep == 0
                                 && gameOverPanel
                                     .moveAndDraw(
                                         g,
@@ -641,8 +641,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         93,
                                         0,
                                         15) >= 2)
-                                menuIndex = 1;
-                            if (menuIndex == 1
+                                gameOverStep = 1;
+                            if (gameOverStep == 1
                                 && gameOverPanel
                                     .moveAndDraw(
                                         g,
@@ -654,8 +654,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         90,
                                         0,
                                         -1) >= 2)
-                                menuIndex = 2;
-                            if (menuIndex >= 2
+                                gameOverStep = 2;
+                            if (gameOverStep >= 2
                                 && gameOverPanel
                                     .moveAndDraw(
                                         g,
@@ -667,11 +667,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         93,
                                         0,
                                         1) >= 2)
-                                menuIndex = 3;
+                                gameOverStep = 3;
                             // After the panel stops, the code waits shortDelay ms. A ranking score
                             // goes to name entry (12), and any other score goes to the main menu.
-                            if (menuIndex == 3 && tickTimer(GameConfig.shortDelay)) {
-                                menuIndex = 0;
+                            if (gameOverStep == 3 && tickTimer(GameConfig.shortDelay)) {
+                                gameOverStep = 0;
                                 gameOverPanel.stopMoving();
                                 if (Effects.getRank(scorePanel) >= 0)
                                     setGameState(12);
@@ -1194,11 +1194,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Drops any key left over, so the press that caused the switch is not handled again by the
         // new state.
         pendingKey = 999;
-        for (int g = 0; g < keyGroups.length; g++)
-            for (int i = 0; i < keyGroups[g].length; i++) {
-                if (gameState == keyGroups[g][i])
+        for (int g = 0; g < backgroundGroups.length; g++)
+            for (int i = 0; i < backgroundGroups[g].length; i++) {
+                if (gameState == backgroundGroups[g][i])
                     curGroup = g;
-                if (state == keyGroups[g][i])
+                if (state == backgroundGroups[g][i])
                     newGroup = g;
                 if (curGroup != -1 && newGroup != -1)
                     break;
@@ -1494,10 +1494,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapReader = new InputStreamReader(mapStream, "UTF-8");
             }
             mapBuffer = new StringBuffer();
-            int valA = 0;
-            int valB = 0;
-            int valC = 0;
-            int valD = 0;
+            int firstComma = 0;
+            int secondComma = 0;
+            int thirdComma = 0;
+            int semicolon = 0;
             int eventIdx = 0;
             int charCode;
             // One line of the map file per level
@@ -1518,31 +1518,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Each record is "value,time,type,lane;". For example, "5,120,3,2;" becomes "120" +
             // "005" + "03" + "2" = "120005032".
             while (mapText.length() > 1) {
-                valA = mapText.indexOf(",", 0);
-                valB = mapText.indexOf(",", valA + 1);
-                valC = mapText.indexOf(",", valB + 1);
-                valD = mapText.indexOf(";", valC + 1);
-                System.out.println("index value  " + valA + " index 1" + valB
-                    + "  index2  " + valD);
+                firstComma = mapText.indexOf(",", 0);
+                secondComma = mapText.indexOf(",", firstComma + 1);
+                thirdComma = mapText.indexOf(",", secondComma + 1);
+                semicolon = mapText.indexOf(";", thirdComma + 1);
+                System.out.println("index value  " + firstComma + " index 1" + secondComma
+                    + "  index2  " + semicolon);
                 // value is padded to three digits and type to two. updateMapEvents reads them from
                 // fixed offsets at the end, so value must fit in 3 digits, type in 2 and lane in
                 // 1.
-                String strA = mapText.substring(0, valA);
-                while (strA.length() < 3) {
-                    strA = "0" + strA;
+                String valueText = mapText.substring(0, firstComma);
+                while (valueText.length() < 3) {
+                    valueText = "0" + valueText;
                 }
-                String strB =
-                    mapText.substring(valB + 1, valC);
-                while (strB.length() < 2) {
-                    strB = "0" + strB;
+                String typeText =
+                    mapText.substring(secondComma + 1, thirdComma);
+                while (typeText.length() < 2) {
+                    typeText = "0" + typeText;
                 }
                 mapEvents[eventIdx] =
                     ""
-                        + Integer.parseInt(mapText.substring(valA + 1, valB))
-                        + strA
-                        + strB
+                        + Integer.parseInt(mapText.substring(firstComma + 1, secondComma))
+                        + valueText
+                        + typeText
                         + Integer
-                            .parseInt(mapText.substring(valC + 1, valD));
+                            .parseInt(mapText.substring(thirdComma + 1, semicolon));
                 System.out
                     .println("map  "
                         + eventIdx
@@ -1550,7 +1550,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         + mapEvents[eventIdx]);
                 eventIdx++;
                 mapBuffer = new StringBuffer(mapText);
-                mapBuffer.delete(0, valD + 1);
+                mapBuffer.delete(0, semicolon + 1);
                 mapText = new String(mapBuffer);
                 System.out.println("str length  " + mapText.length());
             }

@@ -15,8 +15,8 @@ public class GameConfig
 	/**
 	 * Update ticks that the level intro shows its first and its second panel for; each must be > 0.
 	 */
-	public static int topMargin = 50;
-	public static int textPadding = 50;
+	public static int introFirstTicks = 50;
+	public static int introSecondTicks = 50;
 	/**
 	 * The play area runs from viewTop 24 to viewBottom 184, 160 rows, matching the 176x160 clip
 	 * Projectile hard-codes, so both must change together.
