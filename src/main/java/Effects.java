@@ -15,7 +15,7 @@ public class Effects
 	private static final int itemBonus = 500;
 	private static final int pickupBonus = 1000;
 	/**
-	 * 0 until drawIntro first runs for the counts that setCount kept.
+	 * 0 until drawLevelClear first runs for the counts that setCount kept.
 	 */
 	private static long introStart = 0L;
 
@@ -30,12 +30,12 @@ public class Effects
 		counts[0] = 0;
 	}
 
-	public static void play(int lives)
+	public static void setLives(int lives)
 	{
 		counts[2] = lives;
 	}
 
-	public static void tick()
+	public static void loseLife()
 	{
 		counts[2]--;
 	}
@@ -88,7 +88,7 @@ public class Effects
 	 * The level-clear panel. The bonus for the items left is added on the first call; returns true
 	 * once the panel has stood longDelay ms.
 	 */
-	public static boolean drawIntro(Graphics g, Image img)
+	public static boolean drawLevelClear(Graphics g, Image img)
 	{
 		if (introStart == 0L) {
 			introStart = System.currentTimeMillis();

@@ -153,7 +153,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mainMenuIds);
         soundMenu = new SoundMenu();
         scorePanel = new ScoreBoard();
-        scorePanel.init(GameConfig.recordStoreName);
+        scorePanel.load(GameConfig.recordStoreName);
         pauseMenu =
             new ScrollPanel(
                 63,
@@ -321,11 +321,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch (pendingKey) {
                             case -2 :
                             case 56 :
-                                mainMenu.moveUp();
+                                mainMenu.selectNext();
                                 break;
                             case -1 :
                             case 50 :
-                                mainMenu.moveDown();
+                                mainMenu.selectPrevious();
                                 break;
                             case -6 :
                             case -5 :
@@ -386,7 +386,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // set and mapReader cleared before this call. The reader is then
                             // opened again from the first line.
                             initLevel(currentLevel);
-                            Effects.play(4);
+                            Effects.setLives(4);
                             game.spawn(80, 208);
                             game.setAction(-1);
                             game.setWeaponLevel(0);
@@ -542,7 +542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Deaths are ignored while the cheat is on
                                     if (!cheatEnabled) {
                                         SoundMenu.playSound(sfxFired);
-                                        Effects.tick();
+                                        Effects.loseLife();
                                         if (Effects.getCount(2) <= 0) {
                                             setSubState(7);
                                         }
@@ -587,7 +587,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // By now updateMapEvents has already added one to currentLevel. Going
                             // past level 2 shows the credits, and a lower level loads the next map
                             // line.
-                            if (Effects.drawIntro(g, uiImage)) {
+                            if (Effects.drawLevelClear(g, uiImage)) {
                                 if (currentLevel > 2) {
                                     setGameState(13);
                                     currentLevel = 1;
@@ -721,7 +721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 53 :
                                 if (scorePanel != null)
                                     scorePanel
-                                        .setCode(GameConfig.recordStoreName);
+                                        .save(GameConfig.recordStoreName);
                                 setGameState(3);
                                 break;
                             case -2 :
@@ -745,7 +745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 7 :
                     if (enterFrame) {
                         enterFrame = false;
-                        scorePanel.drawNameEntry(g, recordImage);
+                        scorePanel.drawRanking(g, recordImage);
                         GraphicsUtil
                             .drawImageRegion(
                                 g,
@@ -883,11 +883,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch (pendingKey) {
                             case -1 :
                             case 50 :
-                                pauseMenu.moveDown();
+                                pauseMenu.selectPrevious();
                                 break;
                             case -2 :
                             case 56 :
-                                pauseMenu.moveUp();
+                                pauseMenu.selectNext();
                                 break;
                             case -5 :
                             case 53 :
@@ -901,7 +901,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     case 5 :
                                         if (scorePanel != null)
                                             scorePanel
-                                                .setCode(GameConfig.recordStoreName);
+                                                .save(GameConfig.recordStoreName);
                                         keyHistoryIndex = 0;
                                         stateEntry = true;
                                         setGameState(5);
@@ -988,7 +988,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 12 :
                     if (redrawNeeded) {
-                        scorePanel.draw(g, recordImage);
+                        scorePanel.drawNameEntry(g, recordImage);
                         GraphicsUtil
                             .drawImageRegion(
                                 g,
@@ -1014,19 +1014,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch (pendingKey) {
                             case -4 :
                             case 54 :
-                                scorePanel.moveUp();
+                                scorePanel.nextPosition();
                                 break;
                             case -1 :
                             case 50 :
-                                scorePanel.moveLeft();
+                                scorePanel.previousLetter();
                                 break;
                             case -2 :
                             case 56 :
-                                scorePanel.moveRight();
+                                scorePanel.nextLetter();
                                 break;
                             case -3 :
                             case 52 :
-                                scorePanel.moveDown();
+                                scorePanel.previousPosition();
                                 break;
                             case -6 :
                             case -5 :
@@ -1037,7 +1037,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     setGameState(7);
                                     if (scorePanel != null)
                                         scorePanel
-                                            .setCode(GameConfig.recordStoreName);
+                                            .save(GameConfig.recordStoreName);
                                 }
                                 break;
                             case -7 :

@@ -43,12 +43,12 @@ public class ListMenu
 		GraphicsUtil.drawColoredText(g, this.items[this.selectedIndex], this.x, this.y, this.borderColor);
 	}
 
-	public void moveUp()
+	public void selectNext()
 	{
 		this.selectedIndex = (this.selectedIndex + 1) % this.items.length;
 	}
 
-	public void moveDown()
+	public void selectPrevious()
 	{
 		this.selectedIndex = (this.selectedIndex + this.items.length - 1) % this.items.length;
 	}

@@ -20,7 +20,7 @@ public class ScoreBoard
 	public int row = -1;
 	public int cursor = 0;
 
-	public void init(String store)
+	public void load(String store)
 	{
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, true);
@@ -34,12 +34,12 @@ public class ScoreBoard
 			}
 			rs.closeRecordStore();
 		} catch (Exception e) {
-			System.out.println("init record");
+			System.out.println("load record");
 			e.printStackTrace();
 		}
 	}
 
-	public void setCode(String store)
+	public void save(String store)
 	{
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -65,7 +65,7 @@ public class ScoreBoard
 	/**
 	 * The ranking screen: rank, name and score of each row over img.
 	 */
-	public void drawNameEntry(Graphics g, Image img)
+	public void drawRanking(Graphics g, Image img)
 	{
 		GraphicsUtil.drawImageRegion(g, img, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(16252698);
@@ -81,7 +81,7 @@ public class ScoreBoard
 	/**
 	 * The name-entry screen: the new score and its three letters, the one under the cursor marked.
 	 */
-	public void draw(Graphics g, Image img)
+	public void drawNameEntry(Graphics g, Image img)
 	{
 		GraphicsUtil.drawImageRegion(g, img, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(16252698);
@@ -94,25 +94,25 @@ public class ScoreBoard
 		}
 	}
 
-	public void moveUp()
+	public void nextPosition()
 	{
 		if (this.cursor < 2)
 			this.cursor++;
 	}
 
-	public void moveDown()
+	public void previousPosition()
 	{
 		if (this.cursor > 0)
 			this.cursor--;
 	}
 
-	public void moveLeft()
+	public void previousLetter()
 	{
 		int i = letters.indexOf(this.names[this.row].charAt(this.cursor));
 		setLetter(i <= 0 ? 25 : i - 1);
 	}
 
-	public void moveRight()
+	public void nextLetter()
 	{
 		setLetter((letters.indexOf(this.names[this.row].charAt(this.cursor)) + 1) % 26);
 	}

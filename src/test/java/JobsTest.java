@@ -84,7 +84,7 @@ public class JobsTest
 		Play.press(-6);
 		assertTrue(Play.waitFor(3, -1, 1000));
 		SoundMenu.muted[0] = 0;
-		new ScoreBoard().init(GameConfig.recordStoreName);
+		new ScoreBoard().load(GameConfig.recordStoreName);
 		assertEquals(1, SoundMenu.muted[0]);
 		SoundMenu.muted[0] = 0;
 	}
@@ -110,9 +110,9 @@ public class JobsTest
 		ScoreBoard stored = new ScoreBoard();
 		stored.names[0] = "ABC";
 		stored.scores[0] = 700;
-		stored.setCode(GameConfig.recordStoreName);
+		stored.save(GameConfig.recordStoreName);
 		ScoreBoard shown = (ScoreBoard) Play.get(GameCanvas.class, "scorePanel");
-		shown.init(GameConfig.recordStoreName);
+		shown.load(GameConfig.recordStoreName);
 		Play.menu();
 		mainMenu().selectedIndex = 2;
 		Play.press(-5);
@@ -245,7 +245,7 @@ public class JobsTest
 		for (int i = 0; i < 1000 && Play.score() == 0; i++)
 			Thread.sleep(10);
 		GameCanvas.cheatEnabled = false;
-		Effects.play(1);
+		Effects.setLives(1);
 		ready(game).setGameOver(true);
 		assertTrue(Play.waitFor(12, -1, 10000));
 		Play.press(-5);
@@ -260,7 +260,7 @@ public class JobsTest
 		assertTrue(Play.waitFor(7, -1, 1000));
 		int row = ((ScoreBoard) Play.get(GameCanvas.class, "scorePanel")).row;
 		ScoreBoard stored = new ScoreBoard();
-		stored.init(GameConfig.recordStoreName);
+		stored.load(GameConfig.recordStoreName);
 		assertEquals("AZB", stored.names[row]);
 		assertEquals(Play.score(), stored.scores[row]);
 	}
