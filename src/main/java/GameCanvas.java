@@ -301,8 +301,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 0,
                                 0,
                                 0,
-                                176,
-                                208);
+                                GameConfig.screenWidth,
+                                GameConfig.screenHeight);
                         mainMenu.draw(g);
                         GraphicsUtil
                             .drawImageRegion(
@@ -320,16 +320,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (pendingKey != 999) {
                         switch (pendingKey) {
                             case -2 :
-                            case 56 :
+                            case KEY_NUM8 :
                                 mainMenu.selectNext();
                                 break;
                             case -1 :
-                            case 50 :
+                            case KEY_NUM2 :
                                 mainMenu.selectPrevious();
                                 break;
                             case -6 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 setGameState(mainMenu.getSelectedId());
                                 break;
                         }
@@ -459,19 +459,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (heldKey != 999)
                                 switch (heldKey) {
                                     case -1 :
-                                    case 50 :
+                                    case KEY_NUM2 :
                                         game.setAction(1);
                                         break;
                                     case -2 :
-                                    case 56 :
+                                    case KEY_NUM8 :
                                         game.setAction(2);
                                         break;
                                     case -4 :
-                                    case 54 :
+                                    case KEY_NUM6 :
                                         game.setAction(4);
                                         break;
                                     case -3 :
-                                    case 52 :
+                                    case KEY_NUM4 :
                                         game.setAction(3);
                                         break;
                                 }
@@ -486,7 +486,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         setGameState(10);
                                         break;
                                     case -5 :
-                                    case 53 :
+                                    case KEY_NUM5 :
                                         // Firing needs a chosen action, phase 0 and a game that is
                                         // not over. Presses at any other time are dropped.
                                         if (game.currentAction > -1)
@@ -718,7 +718,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -6 :
                             case -7 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 if (scorePanel != null)
                                     scorePanel
                                         .save(GameConfig.recordStoreName);
@@ -726,16 +726,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case -2 :
                             case -1 :
-                            case 50 :
-                            case 56 :
+                            case KEY_NUM2 :
+                            case KEY_NUM8 :
                                 soundMenu.changeSelection(2);
                                 break;
                             case -4 :
-                            case 54 :
+                            case KEY_NUM6 :
                                 soundMenu.changeSelection(1);
                                 break;
                             case -3 :
-                            case 52 :
+                            case KEY_NUM4 :
                                 soundMenu.changeSelection(0);
                                 break;
                         }
@@ -772,7 +772,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -6 :
                             case -7 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 setGameState(3);
                                 break;
                         }
@@ -811,17 +811,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (pendingKey != 999) {
                         switch (pendingKey) {
                             case -2 :
-                            case 56 :
+                            case KEY_NUM8 :
                                 ScrollList.scrollDown();
                                 break;
                             case -1 :
-                            case 50 :
+                            case KEY_NUM2 :
                                 ScrollList.scrollUp();
                                 break;
                             case -6 :
                             case -7 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 screen = null;
                                 setGameState(3);
                                 break;
@@ -865,8 +865,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The positions are fixed, so the sequence matches only if its first key
                         // lands while keyHistoryIndex is 0. A select or soft-key press sets the
                         // index back to 0.
-                        if ((keyHistory[0] == 51) && (keyHistory[1] == 55)
-                            && (keyHistory[2] == 51) && (keyHistory[3] == 54)) {
+                        if ((keyHistory[0] == KEY_NUM3) && (keyHistory[1] == KEY_NUM7)
+                            && (keyHistory[2] == KEY_NUM3) && (keyHistory[3] == KEY_NUM6)) {
                             if (cheatEnabled)
                                 cheatEnabled = false;
                             else
@@ -882,15 +882,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             keyHistoryIndex = 0;
                         switch (pendingKey) {
                             case -1 :
-                            case 50 :
+                            case KEY_NUM2 :
                                 pauseMenu.selectPrevious();
                                 break;
                             case -2 :
-                            case 56 :
+                            case KEY_NUM8 :
                                 pauseMenu.selectNext();
                                 break;
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                             case -6 :
                                 // Sets the history back to 0 so the next key typed is compared
                                 // with keyHistory[0].
@@ -950,8 +950,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 0,
                                 0,
                                 0,
-                                176,
-                                208);
+                                GameConfig.screenWidth,
+                                GameConfig.screenHeight);
                         GraphicsUtil
                             .drawImageRegion(
                                 g,
@@ -979,7 +979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -6 :
                             case -7 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 setGameState(10);
                                 break;
                         }
@@ -1013,24 +1013,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (pendingKey != 999) {
                         switch (pendingKey) {
                             case -4 :
-                            case 54 :
+                            case KEY_NUM6 :
                                 scorePanel.nextPosition();
                                 break;
                             case -1 :
-                            case 50 :
+                            case KEY_NUM2 :
                                 scorePanel.previousLetter();
                                 break;
                             case -2 :
-                            case 56 :
+                            case KEY_NUM8 :
                                 scorePanel.nextLetter();
                                 break;
                             case -3 :
-                            case 52 :
+                            case KEY_NUM4 :
                                 scorePanel.previousPosition();
                                 break;
                             case -6 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 // Confirm works only once the score panel reports the entry done.
                                 // The right soft key clears it and leaves without saving.
                                 if (scorePanel.isDone()) {
@@ -1090,7 +1090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case -6 :
                             case -7 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 ScrollList.scrollComplete = true;
                                 break;
                         }
@@ -1113,8 +1113,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 0,
                                 0,
                                 0,
-                                176,
-                                208);
+                                GameConfig.screenWidth,
+                                GameConfig.screenHeight);
                         GraphicsUtil
                             .drawImageRegion(
                                 g,
@@ -1140,7 +1140,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch (pendingKey) {
                             case -6 :
                             case -5 :
-                            case 53 :
+                            case KEY_NUM5 :
                                 setGameState(4);
                                 break;
                             case -7 :
@@ -1183,7 +1183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         heldKey = 999;
         // Only during live play: arrow, select or left-soft codes (-6 to -1) or keys above '1'
         // stop the current action. The right soft key (-7) does not.
-        if ((keyCode > -7 && keyCode < 0 || keyCode > 49)
+        if ((keyCode > -7 && keyCode < 0 || keyCode > KEY_NUM1)
             && gameState == 5 && subState == 4)
             game.setAction(0);
     }
@@ -1399,7 +1399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawTopBar(Graphics g) {
-        GraphicsUtil.drawImageRegion(g, topBarImage, 0, 0, 0, 0, 176, 24);
+        GraphicsUtil.drawImageRegion(g, topBarImage, 0, 0, 0, 0, GameConfig.screenWidth, 24);
         GraphicsUtil.drawImageRegion(g,
             topBarImage,
             0,

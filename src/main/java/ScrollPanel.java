@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class ScrollPanel extends ListMenu
 {
-	public ScrollPanel(int x, int y, String[] items, byte[] properties)
+	public ScrollPanel(int x, int y, String[] items, byte[] ids)
 	{
-		super(x, y, items, properties);
+		super(x, y, items, ids);
 		this.borderColor = 16762245;
 		this.fillColor = 16777215;
 	}
