@@ -16,8 +16,8 @@ public class Projectile extends AnimatedSprite
 	{
 		this.type = type;
 		this.done = false;
-		this.accel = 0;
-		this.velocity = 0;
+		this.velocityX = 0;
+		this.velocityY = 0;
 		this.phase = 1;
 		this.startY = 0;
 		this.lifetime = 0;
@@ -27,10 +27,10 @@ public class Projectile extends AnimatedSprite
 			this.width = 5;
 			this.height = 12;
 			this.collideRadius = 4;
-			// Rises and speeds up: velocity becomes -82 on the first frame, moving 8 pixels up
+			// Rises and speeds up: velocityY becomes -82 on the first frame, moving 8 pixels up
 			// with 2 tenths carried.
-			this.velocity = -80;
-			this.accelSign = -2;
+			this.velocityY = -80;
+			this.accelY = -2;
 			this.box.setBounds(x, y, this.width, this.height);
 			break;
 		case 1:
@@ -41,11 +41,11 @@ public class Projectile extends AnimatedSprite
 			// The vertical change follows the starting direction, so downward or still shots speed
 			// up downward and upward ones speed up upward.
 			if (y_vel >= 0)
-				this.accelSign = 1;
+				this.accelY = 1;
 			else
-				this.accelSign = -1;
-			this.accel = x_vel;
-			this.velocity = y_vel;
+				this.accelY = -1;
+			this.velocityX = x_vel;
+			this.velocityY = y_vel;
 			this.box.setBounds(x + 1, y + 1, this.width - 2, this.height - 2);
 			break;
 		case 2:
@@ -53,12 +53,12 @@ public class Projectile extends AnimatedSprite
 			this.width = 6;
 			this.height = 6;
 			this.collideRadius = 8;
-			this.accel = x_vel;
-			this.velocity = y_vel;
+			this.velocityX = x_vel;
+			this.velocityY = y_vel;
 			if (y_vel >= 0)
-				this.accelSign = 1;
+				this.accelY = 1;
 			else
-				this.accelSign = -1;
+				this.accelY = -1;
 			this.box.setBounds(x, y + 1, this.width, this.height - 2);
 			break;
 		// Lives 10 frames, then move() turns it into type 7 at the same spot.
@@ -67,9 +67,9 @@ public class Projectile extends AnimatedSprite
 			this.width = 19;
 			this.height = 10;
 			this.collideRadius = 8;
-			this.accel = 0;
-			this.velocity = 0;
-			this.accelSign = 0;
+			this.velocityX = 0;
+			this.velocityY = 0;
+			this.accelY = 0;
 			this.box.setBounds(x, y + 1, this.width, this.height - 2);
 			this.lifetime = 10;
 			break;
@@ -78,9 +78,9 @@ public class Projectile extends AnimatedSprite
 			this.width = 18;
 			this.height = 49;
 			this.collideRadius = 16;
-			this.accel = 0;
-			this.velocity = 15;
-			this.accelSign = 1;
+			this.velocityX = 0;
+			this.velocityY = 15;
+			this.accelY = 1;
 			// startY is kept so move() can switch to phase 2 once the shot is 20 pixels below it.
 			this.startY = y;
 			this.box.setBounds(x, y, this.width - 2, this.height - 2);
@@ -90,20 +90,20 @@ public class Projectile extends AnimatedSprite
 			this.width = 10;
 			this.height = 10;
 			this.collideRadius = 20;
-			this.accelSign = 3;
-			this.accel = x_vel;
-			this.velocity = y_vel;
+			this.accelY = 3;
+			this.velocityX = x_vel;
+			this.velocityY = y_vel;
 			this.box.setBounds(x + 1, y + 1, this.width - 2, this.height - 2);
 			break;
 		case 6:
-			// Same look and box as type 1, but velocity never changes.
+			// Same look and box as type 1, but velocityY never changes.
 			this.kind = 1;
 			this.width = 9;
 			this.height = 9;
 			this.collideRadius = 6;
-			this.accelSign = 0;
-			this.accel = x_vel;
-			this.velocity = y_vel;
+			this.accelY = 0;
+			this.velocityX = x_vel;
+			this.velocityY = y_vel;
 			this.box.setBounds(x + 1, y + 1, this.width - 2, this.height - 2);
 			break;
 		case 7:
@@ -111,9 +111,9 @@ public class Projectile extends AnimatedSprite
 			this.width = 19;
 			this.height = 50;
 			this.collideRadius = 8;
-			this.accel = 0;
-			this.velocity = 0;
-			this.accelSign = 0;
+			this.velocityX = 0;
+			this.velocityY = 0;
+			this.accelY = 0;
 			this.box.setBounds(x, y + 1, this.width, this.height - 2);
 			this.lifetime = 50;
 			break;
@@ -122,11 +122,11 @@ public class Projectile extends AnimatedSprite
 			this.width = 5;
 			this.height = 13;
 			this.collideRadius = 8;
-			this.accel = 0;
-			this.velocity = 80;
-			// Slows and reverses: velocity goes 66, 52, 38, 24, 10, then -4 on the sixth frame.
+			this.velocityX = 0;
+			this.velocityY = 80;
+			// Slows and reverses: velocityY goes 66, 52, 38, 24, 10, then -4 on the sixth frame.
 			// The box reaches 18 pixels above y to cover the trail move() draws there.
-			this.accelSign = -14;
+			this.accelY = -14;
 			this.box.setBounds(x, y - 18, this.width, 30);
 		}
 		spawn(x, y);
@@ -142,18 +142,18 @@ public class Projectile extends AnimatedSprite
 	private int kind = 0;
 	private int width = 0;
 	private int height = 0;
-	private int accel = 0;
-	private int accelSign = 1;
+	private int velocityX = 0;
+	private int accelY = 1;
 	private int startY = 0;
 	private int phase = 1;
-	private int velocity = 0;
+	private int velocityY = 0;
 	private int subPixelX = 0;
 	private int subPixelY = 0;
 	public Rect box;
 	public static int[][] hitFrames = { { 116, 89, 2 }, { 146, 89, 2 },
 			{ 178, 89, 2 }, { 208, 89, 2 }, { 141, 63, 2 }, { 171, 63, 2 } };//击中动画帧
 	public static int[][] altFrames = { { 208, 93, 2 }, { 141, 63, 2 }, { 171, 63, 2 } };
-	public static int frameHeight = 30, frameWidth = 25;
+	public static int frameWidth = 30, frameHeight = 25;
 	public int finished = 0;
 	private int lifetime = 0;
 	public boolean done = false;
@@ -161,17 +161,17 @@ public class Projectile extends AnimatedSprite
 	public int move(Graphics g)
 	{
 		if (super.playing == true) {
-			this.velocity += this.accelSign;
+			this.velocityY += this.accelY;
 			// Only an upper limit: at most 8 pixels per frame to the right.
-			if (this.accel > 80)
-				this.accel = 80;
-			this.subPixelX += this.accel;
+			if (this.velocityX > 80)
+				this.velocityX = 80;
+			this.subPixelX += this.velocityX;
 			// Java division truncates toward zero and the remainder keeps the sign, so a subPixelX
 			// of -23 moves -2 and carries -3.
 			int moveX = this.subPixelX / 10;
 			this.subPixelX %= 10;
 			super.x += moveX;
-			this.subPixelY += this.velocity;
+			this.subPixelY += this.velocityY;
 			int moveY = this.subPixelY / 10;
 			this.subPixelY %= 10;
 			super.y += moveY;
@@ -252,18 +252,18 @@ public class Projectile extends AnimatedSprite
 			break;
 		case 2:
 			// Shots moving right draw the hit animation at their leading edge.
-			if (this.accel > 0)
+			if (this.velocityX > 0)
 				x = super.x + this.width;
 			// The hit animation is drawn 25 / 3 = 8 pixels above y.
-			if (drawAnimation(g, GameCanvas.bgImage, x, super.y - frameWidth / 3, hitFrames, frameHeight, frameWidth) == 1) {
+			if (drawAnimation(g, GameCanvas.bgImage, x, super.y - frameHeight / 3, hitFrames, frameWidth, frameHeight) == 1) {
 				deactivate();
 				this.finished = 1;
 			}
 			break;
 		case 3:
-			if (this.accel > 0)
+			if (this.velocityX > 0)
 				x = super.x + this.width / 2;
-			if (drawAnimation(g, GameCanvas.bgImage, x, super.y - frameWidth / 3, altFrames, frameHeight, frameWidth) == 1) {
+			if (drawAnimation(g, GameCanvas.bgImage, x, super.y - frameHeight / 3, altFrames, frameWidth, frameHeight) == 1) {
 				deactivate();
 				this.finished = 1;
 			}
