@@ -67,9 +67,9 @@ public class GraphicsUtil {
   
   // Draw text in the small font, clipped to its bounds
   public static void drawText(Graphics g, String s, int x, int y) {
-    // Font.getFont(0, 0, 8) is the small plain system font. The clip is left at the text bounds
+    // The font is the small plain system font. The clip is left at the text bounds
     // for whatever is drawn next.
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setClip(x, y, g.getFont().stringWidth(s), g.getFont().getHeight());
     g.drawString(s, x, y, 0);
   }
@@ -91,7 +91,7 @@ public class GraphicsUtil {
   
   // Draw text centered in the rectangle (x, y, w, h) in the given color
   public static void drawCenteredText(Graphics g, String text, int colorARGB, int x, int y, int w, int h) {
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     int textWidth = g.getFont().stringWidth(text);
     int textHeight = g.getFont().getHeight();
     // Text wider than the box gets a negative offset and is cut on both sides by the clip.
@@ -105,7 +105,7 @@ public class GraphicsUtil {
   // Draw text label with small font and background rectangle
   // A non-negative fixedWidth sets the label width in digits once
   public static void drawLabel(Graphics g, String text, int x, int y, int colorFG, int colorBG) {
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     int width = g.getFont().stringWidth(text);
     
     // fixedWidth applies to one label and is then reset; 3 gives the width of "000".

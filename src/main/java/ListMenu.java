@@ -30,7 +30,7 @@ public class ListMenu
 	 */
 	public void draw(Graphics g)
 	{
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		int width = 0;
 		for (int i = 0; i < this.items.length; i++)
 			if (g.getFont().stringWidth(this.items[i]) > width)

@@ -30,7 +30,7 @@ public class SoundMenu
 
 	public void paintMenu(Graphics g)
 	{
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
