@@ -479,11 +479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 switch (pendingKey) {
                                     case -6 :
                                     case -7 :
-                                        if (SoundMenu.muted[0] == 1)
-                                            pauseMenuItems[2] = "声音:关闭";
-                                        else
-                                            pauseMenuItems[2] = "声音:打开";
-                                        setGameState(10);
+                                        refreshSoundLabel();
                                         break;
                                     case -5 :
                                     case KEY_NUM5 :
